@@ -1,0 +1,67 @@
+// Stand-in for the JPush client API: keeps the alias and tags, and delivers pushes to the app's receiver for tests.
+package cn.jpush.android.api;
+
+import android.content.Context;
+import android.content.Intent;
+
+import java.util.Set;
+
+public class JPushInterface {
+    public static final String EXTRA_EXTRA = "cn.jpush.android.EXTRA";
+    public static final String EXTRA_MESSAGE = "cn.jpush.android.MESSAGE";
+    public static final String EXTRA_TITLE = "cn.jpush.android.TITLE";
+    public static final String EXTRA_REGISTRATION_ID = "cn.jpush.android.REGISTRATION_ID";
+    public static final String EXTRA_NOTIFICATION_ID = "cn.jpush.android.NOTIFICATION_ID";
+    public static final String ACTION_REGISTRATION_ID = "cn.jpush.android.intent.REGISTRATION";
+    public static final String ACTION_MESSAGE_RECEIVED = "cn.jpush.android.intent.MESSAGE_RECEIVED";
+    public static final String ACTION_NOTIFICATION_RECEIVED = "cn.jpush.android.intent.NOTIFICATION_RECEIVED";
+    public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
+
+    private static String sAlias;
+    private static Set<String> sTags;
+    private static int sNotificationId;
+
+    public static void init(Context context) {
+    }
+
+    public static void setDefaultPushNotificationBuilder(CustomPushNotificationBuilder builder) {
+    }
+
+    public static void onResume(Context context) {
+    }
+
+    public static void onPause(Context context) {
+    }
+
+    public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
+        sAlias = alias;
+        sTags = tags;
+    }
+
+    public static String getAlias() {
+        return sAlias;
+    }
+
+    public static Set<String> getTags() {
+        return sTags;
+    }
+
+    /** Test call: broadcasts a push to this package as the push service would. For ACTION_REGISTRATION_ID the message is the registration id. */
+    public static void deliver(Context ctx, String action, String title, String message, String extraJson) {
+        Intent intent = new Intent(action);
+        intent.setPackage(ctx.getPackageName());
+        if (ACTION_REGISTRATION_ID.equals(action)) {
+            intent.putExtra(EXTRA_REGISTRATION_ID, message);
+        } else {
+            intent.putExtra(EXTRA_TITLE, title);
+            intent.putExtra(EXTRA_MESSAGE, message);
+        }
+        if (ACTION_NOTIFICATION_RECEIVED.equals(action) || ACTION_NOTIFICATION_OPENED.equals(action)) {
+            intent.putExtra(EXTRA_NOTIFICATION_ID, ++sNotificationId);
+        }
+        if (extraJson != null) {
+            intent.putExtra(EXTRA_EXTRA, extraJson);
+        }
+        ctx.sendBroadcast(intent);
+    }
+}
