@@ -168,13 +168,17 @@ public class CoachServer {
 		recs.add(r);
 	}
 
-	/** Sets the one banner of the recommendation screens: "pic" plus the fields of pushJson; null clears. */
+	/**
+	 * Sets the banners of the recommendation screens from pairs of image url and push JSON: each is
+	 * "pic" plus the fields of its JSON. No pairs (or a null url) clears.
+	 */
 	@SuppressWarnings("unchecked")
-	public synchronized void setBanner(String imageUrl, String pushJson) {
+	public synchronized void setBanner(String... picAndPush) {
 		banners.clear();
-		if (imageUrl != null) {
-			Map<String, Object> b = m("pic", imageUrl);
-			if (pushJson != null) b.putAll((Map<String, Object>) Json.parse(pushJson));
+		for (int i = 0; i + 1 < picAndPush.length; i += 2) {
+			if (picAndPush[i] == null) continue;
+			Map<String, Object> b = m("pic", picAndPush[i]);
+			if (picAndPush[i + 1] != null) b.putAll((Map<String, Object>) Json.parse(picAndPush[i + 1]));
 			banners.add(b);
 		}
 	}

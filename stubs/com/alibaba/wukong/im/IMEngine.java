@@ -93,16 +93,6 @@ public class IMEngine {
         });
     }
 
-    static void remove(Message m, Callback<Void> callback) {
-        data(m.mConversation.conversationId()).messages.remove(m);
-        post(() -> {
-            for (MessageListener l : new ArrayList<MessageListener>(sListeners)) {
-                l.onRemoved(list(m));
-            }
-            callback.onSuccess(null);
-        });
-    }
-
     static void post(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
     }

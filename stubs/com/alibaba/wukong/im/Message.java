@@ -55,8 +55,4 @@ public class Message {
     public void sendTo(Conversation conversation, Callback<Message> callback) {
         IMEngine.send(this, conversation, callback);
     }
-
-    public void recallMessage(Callback<Void> callback) {
-        IMEngine.remove(this, callback);
-    }
 }

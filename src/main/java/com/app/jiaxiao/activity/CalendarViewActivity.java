@@ -393,13 +393,12 @@ public class CalendarViewActivity extends BaseActivity {
 					public void onclick(ListView listView, AdapterView<?> adapterView, View view, int position, long id) {
 						Log.d("TAG", "count="+adapterView.getChildCount());
 						Map<String,String> listmap=(Map<String, String>) listView.getItemAtPosition(position);
-						listView.getFirstVisiblePosition();
 						
 						Map<String,String> params=new HashMap<String,String>();
 						
 						ImageView imageView;
 						if (nowPosition>=0) {
-							imageView=(ImageView) listView.getChildAt((int) id).findViewById(R.id.pop_gou);
+							imageView=(ImageView) listView.getChildAt((int) id - listView.getFirstVisiblePosition()).findViewById(R.id.pop_gou);
 							if (map.get("subject")==null) {
 								Log.d("calendar","visible");
 								params.clear();

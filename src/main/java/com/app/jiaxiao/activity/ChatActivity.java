@@ -90,6 +90,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 
     ImageMagician             mImageMagician;
     AudioMagician             mAudioMagician;
+    // 正在显示的会话, MainActivity 不为它发通知
+    static String             sShownConversationId;
 
     @Override
     protected int getLayoutId() {
@@ -154,7 +156,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         mEditTextContent.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                mListView.setSelection(mListView.getBottom());
+                mListView.setSelection(mListAdapter.getCount() - 1);
             }
         });
 
@@ -209,7 +211,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                                                                                 }
                                                                             });
                                                            mListAdapter.setItems(messages);
-                                                           mListView.setSelection(mListView.getBottom());
+                                                           mListView.setSelection(mListAdapter.getCount() - 1);
 
                                                        }
                                                        DemoUtil.dismissProgressDialog();
@@ -281,7 +283,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         @Override
         public void onAdded(List<Message> messages, MessageListener.DataType dataType) {
             mListAdapter.setItems(messages);
-            mListView.setSelection(mListView.getBottom());
+            mListView.setSelection(mListAdapter.getCount() - 1);
         }
 
         @Override
@@ -292,7 +294,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         @Override
         public void onChanged(List<Message> messages) {
             mListAdapter.updateItems(messages);
-            mListView.setSelection(mListView.getBottom());
+            mListView.setSelection(mListAdapter.getCount() - 1);
         }
     };
 
@@ -437,6 +439,18 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         storeConversationDraftText();
         messageService.removeMessageListener(listener);
         super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        sShownConversationId = mConversation != null ? mConversation.conversationId() : null;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        sShownConversationId = null;
     }
 
     @Override
@@ -586,7 +600,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         public void onBindViewHolder(ViewHolder holder, final Message message) {
 
             MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
-            SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+            SimpleDateFormat sfd = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             messageViewHolder.tvSendTime.setText(sfd.format(new Date(message.createdAt())));
 
             if (message.messageContent().type() == 1) {
@@ -660,25 +674,11 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         }
 
         /**
-         * Calls recallMessage on the message. Success is only logged and failures are ignored.
+         * Marks the message as read.
          */
         private void readMessage(Message message) {
             Log.d(TAG, "start read message mid=" + message.messageId());
-            message.recallMessage(new com.alibaba.wukong.Callback<Void>() {
-
-                @Override
-                public void onSuccess(Void data) {
-                    Log.d(TAG, "end read message");
-                }
-
-                @Override
-                public void onException(String code, String reason) {
-                }
-
-                @Override
-                public void onProgress(Void data, int progress) {
-                }
-            });
+            message.read();
         }
 
 

@@ -26,7 +26,10 @@ import com.alibaba.wukong.WKManager;
 import com.alibaba.wukong.im.Conversation;
 import com.alibaba.wukong.im.ConversationService;
 import com.alibaba.wukong.im.IMEngine;
+import com.alibaba.wukong.im.Message;
 import com.alibaba.wukong.im.MessageContent;
+import com.alibaba.wukong.im.MessageListener;
+import com.alibaba.wukong.im.MessageService;
 import com.alibaba.wukong.push.CustomData;
 import com.alibaba.wukong.push.WKPushListener;
 import com.app.jiaxiao.MyApplication;
@@ -74,6 +77,7 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
 
     private long mStuCount=2;
     private GetTask task;
+    private MessageService mMessageService;
     @Override
     protected int getLayoutId() {
         return R.layout.main;
@@ -119,7 +123,31 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
                 super.onReceived(list);
             }
         });
+        mMessageService = IMEngine.getIMService(MessageService.class);
+        mMessageService.addMessageListener(mMessageListener);
     }
+    /**
+     * 客服消息到达而其会话未打开时发通知
+     */
+    private MessageListener mMessageListener = new MessageListener() {
+        @Override
+        public void onAdded(List<Message> messages, MessageListener.DataType dataType) {
+            for (Message message : messages) {
+                if (message.senderId() != MyApplication.getUserId()
+                        && !message.conversation().conversationId().equals(ChatActivity.sShownConversationId)) {
+                    showNotification(message.messageContent());
+                }
+            }
+        }
+
+        @Override
+        public void onRemoved(List<Message> messages) {
+        }
+
+        @Override
+        public void onChanged(List<Message> messages) {
+        }
+    };
     /**
      * 友盟SDK
      */
@@ -159,22 +187,20 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
         }
     };
     public void showNotification(MessageContent content) {
-        JSONObject jsonObject = null;
         try {
-            // The message content's string form must be JSON containing "txt", or getString throws
-            // and the empty catch drops the notification silently.
-            jsonObject = new JSONObject(content.toString());
+            // Only a text message is shown; any other content is dropped by the empty catch.
+            String text = ((MessageContent.TextContent) content).text();
             Notification notify = new Notification();
             RemoteViews contentView = new RemoteViews(getPackageName(), R.layout.notitfication_layout);
             notify.icon = R.drawable.ic_launcher;
             notify.when = System.currentTimeMillis();
-            notify.tickerText = "4S在线客服:" + jsonObject.getString("txt");
+            notify.tickerText = "4S在线客服:" + text;
             notify.flags |= Notification.FLAG_AUTO_CANCEL;//只要点击就消失
             notify.defaults = Notification.DEFAULT_SOUND;//通知内容（声音）
             notify.defaults |= Notification.DEFAULT_VIBRATE;//通知内容（震动）
             contentView.setImageViewResource(R.id.notify_icon, R.drawable.ic_launcher);
             contentView.setTextViewText(R.id.notify_title, "OK学车客服");
-            contentView.setTextViewText(R.id.notify_text, jsonObject.getString("txt"));
+            contentView.setTextViewText(R.id.notify_text, text);
             Long[] l=new Long[1];
             // The conversation is created with the single member id 122, passed as a one-element
             // array.
@@ -330,6 +356,7 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
     protected void onDestroy() {
         super.onDestroy();
         BaiduMapManager.getInstance().destroyLocation();
+        mMessageService.removeMessageListener(mMessageListener);
         if (mRefreshUi!=null){
             unregisterReceiver(mRefreshUi);
         }

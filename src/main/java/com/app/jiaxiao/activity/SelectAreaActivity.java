@@ -81,6 +81,14 @@ public class SelectAreaActivity extends BaseActivity{
 			map.put("city", MyApplication.getNowCity());
 			selectTask.execute(map);
 	}
+
+	/** Back from SearchProvinceActivity: the counties of the city chosen there. */
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		mSelectCityDialog.removeAllViews();
+		initView();
+	}
 	private BaseTask<Map<String,String>,Integer,List<Map<String,Object>>> selectTask;
 	private BaseTask.UiChange selectUiChange=new BaseTask.UiChange(){
 

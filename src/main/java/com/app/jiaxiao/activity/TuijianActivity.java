@@ -81,13 +81,13 @@ public class TuijianActivity extends BaseActivity {
         if (fromActvity.equals("coaches")) {
 
             task = GetTask.getInterface();
-            task.getList("https://api.jiaxiao.example/jiaxiao/coaches/getCoachesRecommendRanking.do", null, "ranking",
+            task.getString("https://api.jiaxiao.example/jiaxiao/coaches/getCoachesRecommendRanking.do", null,
                     getUiChange);
 
         } else if (fromActvity.equals("student")) {
 
             task = GetTask.getInterface();
-            task.getList("https://api.jiaxiao.example/jiaxiao/coachesRecommendStudentPm.do", null, "ranking",
+            task.getString("https://api.jiaxiao.example/jiaxiao/coachesRecommendStudentPm.do", null,
                     getUiChange);
 
         }
@@ -103,18 +103,14 @@ public class TuijianActivity extends BaseActivity {
 
         }
 
-        @SuppressWarnings("unchecked")
         @Override
         public void lateUiChange(Object data) {
             hideDialog();
 
-            // The result is assumed to be a list of row maps; a null result leaves the adapter's
-            // current rows in place.
-            List<Map<String, Object>> list = (List<Map<String, Object>>) data;
-
-            if (list != null) {
-                adapter.refreshUIByReplaceData(list);
-            }
+            // Every reply ends here, so the loading dialog goes away even when the ranking is empty.
+            List<Map<String, Object>> list = AppUtil.JsonArrayToList(
+                    AppUtil.getJsonArray(AppUtil.getDataJson((String) data), "ranking"));
+            adapter.refreshUIByReplaceData(list);
 
         }
     };

@@ -73,11 +73,12 @@ public class StudentManagementAdapter extends MyBaseAdapter<Map<String, Object>>
                 holder.layout.setBackgroundColor(Color.WHITE);
                 holder.btn.setVisibility(View.VISIBLE);
             }
-            // The status label is only ever made visible, never hidden or cleared, so a recycled
-            // view may keep an earlier row's schedule.
+            // The status label shows the schedule, and is hidden again for rows without one.
             if (AppUtil.isNotEmpty(AppUtil.getString(map, "schedule"))) {
                 holder.status.setText(AppUtil.getString(map, "schedule"));
                 holder.status.setVisibility(View.VISIBLE);
+            } else {
+                holder.status.setVisibility(View.GONE);
             }
             holder.name.setText(AppUtil.getString(map, "realName"));
             holder.price.setText(AppUtil.getString(map, "price"));

@@ -40,7 +40,7 @@ public class CalendarView extends RelativeLayout {
 	private final int TEXTCOLOR_RED = 0xffe95513;
 
 	private final int LINECOLOR = 0xff717071;
-	private final int TOTAL_ROW = 5;
+	private final int TOTAL_ROW = 6;
 	private final int TOTAL_CELL = 7;
 	private final int WEEKNAME_HEIGHT = 20;
 
@@ -191,10 +191,10 @@ public class CalendarView extends RelativeLayout {
 	 *
 	 */
 	public void setDays(Context context, List<Map<String, String>> list) {
-		// The week-name strip is taken off the top and the rest is split into five equal rows;
+		// The week-name strip is taken off the top and the rest is split into TOTAL_ROW equal rows;
 		// integer division drops the remainder pixels.
 		int height = (layoutHeight - AppUtil.convertDpToPx(WEEKNAME_HEIGHT))
-				/ TOTAL_ROW;// 5x7
+				/ TOTAL_ROW;// 6x7
 		int width = layoutWidth / TOTAL_CELL;
 		int days = 0;
 		Log.d("TAG", "list.size=" + list.size());
@@ -217,8 +217,8 @@ public class CalendarView extends RelativeLayout {
 				mWetherImg = (ImageView) cView
 						.findViewById(R.id.calendar_day_wether);
 				// A cell's date comes from the "time" entry, stored as a decimal string of epoch
-				// millis; the list from setDateMap always holds TOTAL_ROW * TOTAL_CELL = 35
-				// entries, so days runs 0..34 and never overruns.
+				// millis; the list from setDateMap always holds TOTAL_ROW * TOTAL_CELL = 42
+				// entries, so days runs 0..41 and never overruns.
 				final long time = Long.valueOf(list.get(days).get("time"));
 				mDayNum.setText(list.get(days).get("day"));
 
@@ -363,9 +363,9 @@ public class CalendarView extends RelativeLayout {
 		c.setTimeInMillis(nowtime);
 		c.set(Calendar.DAY_OF_MONTH, 1);// 设置为1号
 		int listSize = list.size();
-		// Fills the rest of the 35 cells starting with the 1st, spilling into the next month.
-		// Example: with 2 padded days, i runs 1..33, adding 33 days. A month starting on Sunday
-		// needs 6 padded days plus 31 days, which is 37 cells, so the last days are cut off.
+		// Fills the rest of the 42 cells starting with the 1st, spilling into the next month.
+		// Example: with 2 padded days, i runs 1..40, adding 40 days. A month starting on Sunday
+		// needs 6 padded days plus 31 days, which is 37 cells, so six rows hold every month.
 		for (int i = 1; i < (TOTAL_ROW * TOTAL_CELL - listSize + 1); i++) {
 			Map<String, String> map = new HashMap<String, String>();
 			if (i != 1) {

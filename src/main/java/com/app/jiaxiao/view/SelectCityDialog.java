@@ -138,7 +138,7 @@ public class SelectCityDialog extends RelativeLayout {
                         self.setTextColor(getResources().getColor(R.color.green_line_color));
                         self.setBackgroundResource(R.drawable.green_line_radius);
                     } else {
-                        self.setTextColor(R.drawable.green_text_color);
+                        self.setTextColor(getResources().getColorStateList(R.drawable.green_text_color));
                         self.setBackgroundResource(R.drawable.brack_line_radius);
                     }
                     self.setGravity(Gravity.CENTER);
