@@ -15,7 +15,6 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
-import java.util.Calendar;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
@@ -113,17 +112,8 @@ public class CoachServer {
 		}
 	}
 
-	public static void main(String[] args) {
-		CoachServer s = start(args.length > 0 ? Integer.parseInt(args[0]) : 8765);
-		System.out.println("CoachServer at " + s.baseUrl());
-	}
-
 	public String baseUrl() {
 		return "http://127.0.0.1:" + http.getAddress().getPort();
-	}
-
-	public void stop() {
-		http.stop(0);
 	}
 
 	// ---- tester calls ----
@@ -170,24 +160,23 @@ public class CoachServer {
 
 	/**
 	 * Sets the banners of the recommendation screens from pairs of image url and push JSON: each is
-	 * "pic" plus the fields of its JSON. No pairs (or a null url) clears.
+	 * "pic" plus the fields of its JSON. No pairs clears.
 	 */
 	@SuppressWarnings("unchecked")
 	public synchronized void setBanner(String... picAndPush) {
 		banners.clear();
-		for (int i = 0; i + 1 < picAndPush.length; i += 2) {
-			if (picAndPush[i] == null) continue;
+		for (int i = 0; i < picAndPush.length; i += 2) {
 			Map<String, Object> b = m("pic", picAndPush[i]);
-			if (picAndPush[i + 1] != null) b.putAll((Map<String, Object>) Json.parse(picAndPush[i + 1]));
+			b.putAll((Map<String, Object>) Json.parse(picAndPush[i + 1]));
 			banners.add(b);
 		}
 	}
 
-	/** Creates (or completes) the coach of this phone with the seed profile, tuition and bank account. */
+	/** Creates a coach of this phone with the seed profile, tuition and bank account. */
 	public synchronized long addCoach(String phone, int status) {
-		Coach c = byPhone(phone);
-		fill(c == null ? newCoach(phone) : c, m(), status);
-		return byPhone(phone).id;
+		Coach c = newCoach(phone);
+		fill(c, m(), status);
+		return c.id;
 	}
 
 	// ---- HTTP ----
@@ -199,18 +188,16 @@ public class CoachServer {
 		try {
 			Map<String, String> p = new HashMap<>();
 			form(ex.getRequestURI().getRawQuery(), p);
-			byte[] body = ex.getRequestBody().readAllBytes();
 			String ct = ex.getRequestHeaders().getFirst("Content-Type");
 			String path = ex.getRequestURI().getPath();
 			String text;
 			if (ct != null && ct.startsWith("multipart/form-data")) {
-				text = upload(body, ct.substring(ct.indexOf("boundary=") + 9).replace("\"", ""));
+				text = upload(ex.getRequestBody().readAllBytes(), ct.substring(ct.indexOf("boundary=") + 9));
 			} else {
-				form(new String(body, StandardCharsets.UTF_8), p);
 				synchronized (this) {
 					byte[] file = files.get(path);
 					if (file != null) {
-						ex.getResponseHeaders().set("Content-Type", path.endsWith(".jpg") ? "image/jpeg" : "image/png");
+						ex.getResponseHeaders().set("Content-Type", "image/jpeg");
 						send(ex, 200, file);
 						return;
 					}
@@ -257,14 +244,12 @@ public class CoachServer {
 		switch (name) {
 		case "getUserInfo.do": return ok(userData(me));
 		case "getValidPhoneCode.do": {
-			String code = String.format("%06d", random.nextInt(1000000));
-			codes.put(p.get("phone"), code);
-			System.out.println("[CoachServer] code for " + p.get("phone") + ": " + code);
+			codes.put(p.get("phone"), String.format("%06d", random.nextInt(1000000)));
 			return ok(m());
 		}
 		case "validateCodeOfRegister.do": {
 			String phone = p.get("phone");
-			if (phone == null || !codes.containsKey(phone) || !codes.get(phone).equals(p.get("code"))) return fail();
+			if (!p.get("code").equals(codes.get(phone))) return fail();
 			Coach c = byPhone(phone);
 			return ok(userData(c == null ? newCoach(phone) : c));
 		}
@@ -280,8 +265,7 @@ public class CoachServer {
 			return ok(m("carModel", rows));
 		}
 		case "insertCarModel.do": {
-			String model = p.getOrDefault("carModel", "").trim();
-			if (model.isEmpty()) return fail();
+			String model = p.get("carModel");
 			for (Map<String, Object> cm : carModels) {
 				if (model.equals(cm.get("carModel"))) return ok(m("id", cm.get("id")));
 			}
@@ -303,14 +287,13 @@ public class CoachServer {
 			return ok(m("fahrschules", rows));
 		}
 		case "insertFahrschule.do": {
-			String school = p.getOrDefault("schoolName", "").trim();
+			String school = p.get("schoolName");
 			String county = countyId(p, null);
-			if (school.isEmpty()) return fail();
 			for (Map<String, Object> s : schools) {
 				if (school.equals(s.get("schoolName")) && county.equals(str(s.get("countyId")))) return ok(m("id", s.get("id")));
 			}
 			long id = ++nextId;
-			schools.add(m("id", id, "schoolName", school, "address", p.getOrDefault("address", ""), "countyId", county));
+			schools.add(m("id", id, "schoolName", school, "address", p.get("address"), "countyId", county));
 			return ok(m("id", id));
 		}
 		case "getCountys.do": {
@@ -331,7 +314,7 @@ public class CoachServer {
 		case "getAverageTuitionSecond.do": return averageTuitionSecond(me, p);
 		case "selectAvg.do": {
 			Map<Integer, Integer> mine = new TreeMap<>();
-			Matcher mt = Pattern.compile("(\\d+)=(\\d+)").matcher(p.getOrDefault("price", ""));
+			Matcher mt = Pattern.compile("(\\d+)=(\\d+)").matcher(p.get("price"));
 			while (mt.find()) mine.put(Integer.valueOf(mt.group(1)), Integer.valueOf(mt.group(2)));
 			return ok(m("msg", avgMsg(me, mine, countyId(p, me), "1".equals(p.get("type")))));
 		}
@@ -347,16 +330,13 @@ public class CoachServer {
 			if (!"1".equals(p.get("type")) && me.status < 2) me.status = 2;
 			return ok(m());
 		}
-		case "getTuition.do":
-		case "getAverageTuition.do": return tuitionPages(me);
 		case "FirstPayMsg.do":
 			return ok(m("pay_msg", str(seed.get("payMsg")).replace("{county}", countyName(countyId(p, me)))));
 		case "updateBankAccount.do": {
 			if (me == null) return fail();
-			String bankId = p.getOrDefault("bankId", "");
-			Object bankName = map(seed, "banks").get(bankId);
-			me.bank = m("bankId", num(bankId), "bankAccount", p.getOrDefault("bankAccount", ""),
-					"userName", p.getOrDefault("userName", ""), "bankName", bankName == null ? "" : bankName);
+			String bankId = p.get("bankId");
+			me.bank = m("bankId", num(bankId), "bankAccount", p.get("bankAccount"), "userName", p.get("userName"),
+					"bankName", map(seed, "banks").get(bankId));
 			if ("1".equals(p.get("type"))) return ok(m("bankAccount", me.bank));
 			if (me.status < 3) me.status = 3;
 			return ok(m());
@@ -365,10 +345,10 @@ public class CoachServer {
 		case "getBillingSummary.do": return me == null ? fail() : bills(me, month(p.get("time")));
 		case "getMyStudents.do": {
 			if (me == null) return fail();
-			String month = p.get("time") == null ? null : month(p.get("time"));
+			String month = month(p.get("time"));
 			List<Map<String, Object>> rows = new ArrayList<>();
 			for (Student s : students) {
-				if (s.coachId == me.id && (month == null || fmt(s.payTime, "yyyy-MM").equals(month))) {
+				if (s.coachId == me.id && fmt(s.payTime, "yyyy-MM").equals(month)) {
 					rows.add(m("studentId", s.id, "realName", s.name, "phone", s.phone, "price", s.price,
 							"classType", s.classType, "className", s.className, "payTime", s.payTime,
 							"orderStatus", s.orderStatus, "schedule", schedule(s)));
@@ -526,42 +506,22 @@ public class CoachServer {
 		return head + countyName(county) + "教练报价均价<font color=\"#ef8200\">" + avg + "</font>元，比均价" + cmp;
 	}
 
-	private String tuitionPages(Coach me) {
-		String[] names = { "one", "two", "three", "four", "five", "six" };
-		Map<String, Object> d = m();
-		for (String car : new String[] { "c1", "c2" }) {
-			List<Map<String, Object>> cl = classes(car);
-			for (int i = 0; i < cl.size() && i < names.length; i++) {
-				Map<String, Object> c = cl.get(i);
-				int id = num(c.get("classId"));
-				Integer t = me == null ? null : me.tuition.get(id);
-				d.put((car.equals("c1") ? "a_" : "b_") + names[i], m("classId", id, i < 3 ? "classType" : "className",
-						c.get("name"), "price", c.get("price") + "元", "lowPrice", c.get("lowPrice"), "highPrice",
-						c.get("highPrice"), "pprice", t == null ? 0 : t));
-			}
-		}
-		return ok(d);
-	}
-
 	// ---- students, income, calendar ----
 
 	private String income(Coach me, String month) {
 		List<Map<String, Object>> fee = new ArrayList<>(), rec = new ArrayList<>();
-		int total = 0;
 		for (Student s : students) {
 			if (s.coachId == me.id && fmt(s.payTime, "yyyy-MM").equals(month)) {
-				fee.add(m("studentId", s.id, "realName", s.name, "className", s.classType + s.className, "p1", s.price,
-						"actuallyIncome", s.price, "p2", 0, "p3", 0, "payTime", s.payTime / 1000));
-				total += s.price;
+				fee.add(m("realName", s.name, "className", s.classType + s.className, "p1", s.price, "actuallyIncome", s.price,
+						"p2", 0, "p3", 0));
 			}
 		}
 		for (Rec r : recs) {
 			if (r.coachId == me.id && fmt(r.time, "yyyy-MM").equals(month)) {
-				rec.add(m("time", r.time / 1000, "name", r.name, "price", r.reward, "kind", r.kind));
-				total += r.reward;
+				rec.add(m("time", r.time / 1000, "name", r.name, "price", r.reward));
 			}
 		}
-		return ok(m("fee", fee, "recommend", rec, "total", total));
+		return ok(m("fee", fee, "recommend", rec));
 	}
 
 	private String bills(Coach me, String month) {
@@ -588,15 +548,15 @@ public class CoachServer {
 	/** The student's next class from today on, e.g. "07月15日 科目二上车"; "" when none. */
 	private String schedule(Student s) {
 		Lesson next = null;
-		long today = dayStart(System.currentTimeMillis()) / 1000;
+		String today = day(System.currentTimeMillis() / 1000);
 		for (Lesson l : lessons) {
-			if (l.studentId == s.id && l.studyTime >= today && (next == null || l.studyTime < next.studyTime)) next = l;
+			if (l.studentId == s.id && day(l.studyTime).compareTo(today) >= 0 && (next == null || l.studyTime < next.studyTime)) next = l;
 		}
 		return next == null ? "" : fmt(next.studyTime * 1000, "MM月dd日 ") + next.subject + next.content;
 	}
 
 	private String studentClass(Map<String, String> p) {
-		long coach = p.containsKey("coachesId") ? lng(p.get("coachesId")) : lng(p.get("userId"));
+		long coach = lng(p.get("coachesId"));
 		long student = lng(p.get("studentId"));
 		int type = num(p.get("type"));
 		Lesson target = null;
@@ -624,7 +584,7 @@ public class CoachServer {
 		}
 		if (type == 3 && target != null) lessons.remove(target);
 		if (type == 6) {
-			String month = fmt(lng(p.get("time")) * 1000, "yyyy-MM");
+			String month = month(p.get("time"));
 			Map<String, Set<Long>> days = new TreeMap<>();
 			for (Lesson l : lessons) {
 				if (l.coachId == coach && fmt(l.studyTime * 1000, "yyyy-MM").equals(month)) {
@@ -638,21 +598,19 @@ public class CoachServer {
 				if (l.coachId != coach || !day(l.studyTime).equals(day)) continue;
 				for (Student s : students) {
 					if (s.id == l.studentId) {
-						rows.add(m("studentId", s.id, "realName", s.name, "phone", s.phone, "subject", l.subject, "content", l.content));
+						rows.add(m("studentId", s.id, "realName", s.name, "phone", s.phone));
 					}
 				}
 			}
-		} else if (type == 0 || type == 1 || type == 3 || type == 5) {
+		} else {
 			List<Lesson> own = new ArrayList<>();
 			for (Lesson l : lessons) {
 				if (l.coachId == coach && l.studentId == student) own.add(l);
 			}
 			own.sort(Comparator.comparingLong(l -> l.studyTime));
 			for (Lesson l : own) {
-				rows.add(m("id", l.id, "studyTime", l.studyTime, "subject", l.subject, "content", l.content, "studentId", l.studentId));
+				rows.add(m("id", l.id, "studyTime", l.studyTime, "subject", l.subject, "content", l.content));
 			}
-		} else {
-			return fail();
 		}
 		return ok(m("classes", rows));
 	}
@@ -677,7 +635,7 @@ public class CoachServer {
 	private String ranking(String kind) {
 		Map<Long, int[]> per = new LinkedHashMap<>();
 		for (Rec r : recs) {
-			if (r.kind.equals(kind) && coaches.containsKey(r.coachId)) {
+			if (r.kind.equals(kind)) {
 				int[] a = per.computeIfAbsent(r.coachId, k -> new int[2]);
 				a[0]++;
 				a[1] += r.reward;
@@ -689,7 +647,7 @@ public class CoachServer {
 		List<Map<String, Object>> rows = new ArrayList<>();
 		for (Map.Entry<Long, int[]> e : order) {
 			Coach c = coaches.get(e.getKey());
-			rows.add(m("userId", c.id, "personalPhotoUrl", str(c.info.get("personalPhotoUrl")), "name", str(c.info.get("name")),
+			rows.add(m("personalPhotoUrl", str(c.info.get("personalPhotoUrl")), "name", str(c.info.get("name")),
 					"count", e.getValue()[0], "allPrice", e.getValue()[1]));
 		}
 		return ok(m("ranking", rows));
@@ -710,16 +668,12 @@ public class CoachServer {
 			Matcher mt = name.matcher(new String(b, i, h - i, StandardCharsets.UTF_8));
 			if (mt.find()) parts.put(mt.group(1), Arrays.copyOfRange(b, h + 4, next - 2));
 		}
-		if (parts.get("policy") == null || parts.get("file") == null) {
-			return Json.write(m("code", 400, "message", "policy or file missing"));
-		}
 		String policy = new String(Base64.getMimeDecoder().decode(parts.get("policy")), StandardCharsets.UTF_8);
 		String key = str(((Map<String, Object>) Json.parse(policy)).get("save-key"));
-		if (!key.startsWith("/")) key = "/" + key;
 		synchronized (this) {
 			files.put(key, parts.get("file"));
 		}
-		return Json.write(m("code", 200, "message", "ok", "url", key, "time", System.currentTimeMillis() / 1000));
+		return Json.write(m("code", 200, "message", "ok", "url", key));
 	}
 
 	private static int indexOf(byte[] b, byte[] pat, int from) {
@@ -823,21 +777,8 @@ public class CoachServer {
 		return fmt(sec * 1000, "yyyyMMdd");
 	}
 
-	private static long dayStart(long ms) {
-		Calendar c = Calendar.getInstance();
-		c.setTimeInMillis(ms);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
-		return c.getTimeInMillis();
-	}
-
-	/** "yyyy-MM" of a month given as yyyy-MM, epoch seconds or epoch ms; the current month if absent. */
+	/** "yyyy-MM" of a month given as yyyy-MM or epoch seconds. */
 	private static String month(String t) {
-		if (t != null && t.matches("\\d{4}-\\d{1,2}")) return String.format("%s-%02d", t.substring(0, 4), num(t.substring(5)));
-		long v = lng(t);
-		if (v <= 0) v = System.currentTimeMillis();
-		return fmt(v < 100000000000L ? v * 1000 : v, "yyyy-MM");
+		return t.contains("-") ? t : fmt(lng(t) * 1000, "yyyy-MM");
 	}
 }

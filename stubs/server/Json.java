@@ -7,7 +7,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Objects read as LinkedHashMap, arrays as ArrayList, integers as Long. */
+/** Objects read as LinkedHashMap, arrays as ArrayList, numbers as Long; escapes other than \" \\ \/ are not read. */
 final class Json {
 	private final String s;
 	private int i;
@@ -56,36 +56,20 @@ final class Json {
 			return l;
 		}
 		if (c == '"') return str();
-		for (String w : new String[] { "true", "false", "null" }) {
-			if (s.startsWith(w, i)) {
-				i += w.length();
-				return w.equals("null") ? null : Boolean.valueOf(w);
-			}
+		if (c == 't' || c == 'f') {
+			i += c == 't' ? 4 : 5;
+			return c == 't';
 		}
 		int st = i;
-		while (i < s.length() && "+-.eE0123456789".indexOf(s.charAt(i)) >= 0) i++;
-		String n = s.substring(st, i);
-		return n.matches("-?\\d+") ? (Object) Long.valueOf(n) : Double.valueOf(n);
+		while (i < s.length() && "-0123456789".indexOf(s.charAt(i)) >= 0) i++;
+		return Long.valueOf(s.substring(st, i));
 	}
 
 	private String str() {
 		StringBuilder b = new StringBuilder();
 		i++;
 		for (char c; (c = s.charAt(i++)) != '"';) {
-			if (c != '\\') {
-				b.append(c);
-				continue;
-			}
-			c = s.charAt(i++);
-			switch (c) {
-			case 'n': b.append('\n'); break;
-			case 't': b.append('\t'); break;
-			case 'r': b.append('\r'); break;
-			case 'b': b.append('\b'); break;
-			case 'f': b.append('\f'); break;
-			case 'u': b.append((char) Integer.parseInt(s.substring(i, i + 4), 16)); i += 4; break;
-			default: b.append(c);
-			}
+			b.append(c == '\\' ? s.charAt(i++) : c);
 		}
 		return b.toString();
 	}
@@ -129,7 +113,6 @@ final class Json {
 			b.append('"');
 			for (char c : o.toString().toCharArray()) {
 				if (c == '"' || c == '\\') b.append('\\').append(c);
-				else if (c == '\n') b.append("\\n");
 				else if (c < 0x20) b.append(String.format("\\u%04x", (int) c));
 				else b.append(c);
 			}

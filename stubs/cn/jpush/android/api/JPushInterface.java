@@ -1,4 +1,4 @@
-// Stand-in for the JPush client API: keeps the alias and tags, and delivers pushes to the app's receiver for tests.
+// Stand-in for the JPush client API: keeps the alias, and delivers pushes to the app's receiver for tests.
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -18,7 +18,6 @@ public class JPushInterface {
     public static final String ACTION_NOTIFICATION_OPENED = "cn.jpush.android.intent.NOTIFICATION_OPENED";
 
     private static String sAlias;
-    private static Set<String> sTags;
     private static int sNotificationId;
 
     public static void init(Context context) {
@@ -35,33 +34,20 @@ public class JPushInterface {
 
     public static void setAliasAndTags(Context context, String alias, Set<String> tags) {
         sAlias = alias;
-        sTags = tags;
     }
 
     public static String getAlias() {
         return sAlias;
     }
 
-    public static Set<String> getTags() {
-        return sTags;
-    }
-
-    /** Test call: broadcasts a push to this package as the push service would. For ACTION_REGISTRATION_ID the message is the registration id. */
+    /** Test call: broadcasts a notification (received or opened) to this package as the push service would. */
     public static void deliver(Context ctx, String action, String title, String message, String extraJson) {
         Intent intent = new Intent(action);
         intent.setPackage(ctx.getPackageName());
-        if (ACTION_REGISTRATION_ID.equals(action)) {
-            intent.putExtra(EXTRA_REGISTRATION_ID, message);
-        } else {
-            intent.putExtra(EXTRA_TITLE, title);
-            intent.putExtra(EXTRA_MESSAGE, message);
-        }
-        if (ACTION_NOTIFICATION_RECEIVED.equals(action) || ACTION_NOTIFICATION_OPENED.equals(action)) {
-            intent.putExtra(EXTRA_NOTIFICATION_ID, ++sNotificationId);
-        }
-        if (extraJson != null) {
-            intent.putExtra(EXTRA_EXTRA, extraJson);
-        }
+        intent.putExtra(EXTRA_TITLE, title);
+        intent.putExtra(EXTRA_MESSAGE, message);
+        intent.putExtra(EXTRA_NOTIFICATION_ID, ++sNotificationId);
+        intent.putExtra(EXTRA_EXTRA, extraJson);
         ctx.sendBroadcast(intent);
     }
 }

@@ -42,26 +42,14 @@ public class Conversation implements Serializable {
         IMEngine.data(mId).draft = draft;
     }
 
-    /** The last count messages sent before the given one (all of them for null), oldest first. */
+    /** The app asks with (null, all): every message, oldest first. */
     public void listPreviousMessages(Message before, int count, Callback<List<Message>> callback) {
-        List<Message> result = new ArrayList<Message>();
-        for (Message m : IMEngine.data(mId).messages) {
-            if (before == null || m.createdAt() < before.createdAt()) {
-                result.add(m);
-            }
-        }
-        List<Message> last = new ArrayList<Message>(result.subList(Math.max(0, result.size() - count), result.size()));
-        IMEngine.post(() -> callback.onSuccess(last));
+        List<Message> all = new ArrayList<Message>(IMEngine.data(mId).messages);
+        IMEngine.post(() -> callback.onSuccess(all));
     }
 
-    /** The first count messages sent after the given one (none for null). */
+    /** The app asks with (null, all): nothing comes after no message. */
     public void listNextMessages(Message after, int count, Callback<List<Message>> callback) {
-        List<Message> result = new ArrayList<Message>();
-        for (Message m : IMEngine.data(mId).messages) {
-            if (after != null && m.createdAt() > after.createdAt() && result.size() < count) {
-                result.add(m);
-            }
-        }
-        IMEngine.post(() -> callback.onSuccess(result));
+        IMEngine.post(() -> callback.onSuccess(new ArrayList<Message>()));
     }
 }

@@ -71,7 +71,7 @@ public class SignUpTest {
 	}
 
 	/** A GET on the stand-in, as the app would send it for coach id. */
-	private JSONObject get(String path, long id) throws Exception {
+	private JSONObject get(String path, Object id) throws Exception {
 		try (InputStream in = new URL(server.baseUrl() + "/jiaxiao/" + path + "?userId=" + id).openStream()) {
 			return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
 		}
@@ -412,10 +412,10 @@ public class SignUpTest {
 		Activity pay = follow();
 		System.out.println(describe(pay));
 		assertEquals(PayActivity.class, pay.getClass());
-		JSONObject tuition = get("coaches/getTuition.do", id).getJSONObject("data");
-		assertEquals(4000, tuition.getJSONObject("a_one").getInt("pprice"));
-		assertEquals(6600, tuition.getJSONObject("a_four").getInt("pprice"));
-		assertEquals(0, tuition.getJSONObject("b_one").getInt("pprice"));
+		JSONObject tuition = get("coaches/getAverageTuitionSecond.do", id + "&type=1").getJSONObject("data");
+		assertEquals("4000", tuition.getJSONArray("c1").getJSONObject(0).getString("tuition"));
+		assertEquals("6600", tuition.getJSONArray("c1").getJSONObject(3).getString("tuition"));
+		assertEquals("", tuition.getJSONArray("c2").getJSONObject(0).getString("tuition"));
 	}
 
 	@Test

@@ -12,13 +12,8 @@ import com.app.jiaxiao.task.GetTask;
 import com.app.jiaxiao.util.AppUtil;
 import com.app.jiaxiao.util.DateUtil;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 月总账单：extras time（毫秒）、title
@@ -45,11 +40,7 @@ public class BillingSummaryActivity extends BaseActivity {
 	private void initView() {
 		setTitleBgColor(-1080832);
 		long time = mIntent.getLongExtra("time", 0);
-		if (time <= 0) {
-			time = System.currentTimeMillis();
-		}
-		String title = mIntent.getStringExtra("title");
-		mNavTitle.setText(AppUtil.isNotEmpty(title) ? title : DateUtil.format(time, "M月") + "总账单");
+		mNavTitle.setText(mIntent.getStringExtra("title"));
 		mAdapter = new BillingSummaryAdapter();
 		mListView.setAdapter(mAdapter);
 		Map<String, String> params = new HashMap<String, String>();
@@ -67,22 +58,7 @@ public class BillingSummaryActivity extends BaseActivity {
 		@Override
 		public void lateUiChange(Object result) {
 			hideDialog();
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			String str = (String) result;
-			try {
-				if (AppUtil.isNotEmpty(str)) {
-					JSONObject data = AppUtil.getJsonObject(new JSONObject(str), "data");
-					if (AppUtil.jsonIsNotEmpty(data)) {
-						JSONArray array = AppUtil.getJsonArray(data, "bills");
-						if (array != null && array.length() > 0) {
-							list = AppUtil.JsonArrayToList(array);
-						}
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			mAdapter.refreshUIByReplaceData(list);
+			mAdapter.refreshUIByReplaceData(AppUtil.JsonArrayToList(AppUtil.getJsonArray(AppUtil.getDataJson((String) result), "bills")));
 		}
 	};
 

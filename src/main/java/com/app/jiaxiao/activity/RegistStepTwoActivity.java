@@ -121,12 +121,6 @@ public class RegistStepTwoActivity extends BaseActivity implements View.OnClickL
 		initImageFetcher(85);
 		mNavTitle.setText("完善资料");
 		mNavBack.setVisibility(View.GONE);
-		mRegistAge.setInputType("number");
-		mRegistAge.setEditMaxLength(3);
-		mRegistCoachAge.setInputType("number");
-		mRegistCoachAge.setEditMaxLength(2);
-		mErrorText.setVisibility(View.GONE);
-		mHeadErrorText.setVisibility(View.GONE);
 
 		mHeadLayout.setOnClickListener(this);
 		mSexManLayout.setOnClickListener(this);
@@ -302,18 +296,14 @@ public class RegistStepTwoActivity extends BaseActivity implements View.OnClickL
 		public void lateUiChange(Object result, Boolean isSuccess, String requestTag) {
 			hideDialog();
 			List<String> list = (List<String>) result;
-			if (!isSuccess || list == null || list.size() != uploadKinds.size()) {
+			if (!isSuccess) {
 				AppUtil.showShortMessage(mContext, "上传图片失败，请重试");
 				return;
 			}
 			String[] urls = new String[list.size()];
 			try {
 				for (int i = 0; i < list.size(); i++) {
-					urls[i] = AppUtil.getJsonStringValue(new JSONObject(list.get(i)), "url");
-					if (AppUtil.isEmpty(urls[i])) {
-						AppUtil.showShortMessage(mContext, "上传图片失败，请重试");
-						return;
-					}
+					urls[i] = new JSONObject(list.get(i)).getString("url");
 				}
 			} catch (Exception e) {
 				AppUtil.showShortMessage(mContext, "上传图片失败，请重试");
@@ -374,19 +364,16 @@ public class RegistStepTwoActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void lateUiChange(Object result) {
 			hideDialog();
-			String json = (String) result;
-			if (AppUtil.isNotEmpty(json)) {
-				try {
-					JSONObject obj = new JSONObject(json);
-					if (AppUtil.getJsonIntegerValue(obj, "errorcode") == 0) {
-						User.constructUser(obj);
-						pushView(QuoteActivity.class, null);
-						popView();
-						return;
-					}
-				} catch (Exception e) {
-					e.printStackTrace();
+			try {
+				JSONObject obj = new JSONObject((String) result);
+				if (AppUtil.getJsonIntegerValue(obj, "errorcode") == 0) {
+					User.constructUser(obj);
+					pushView(QuoteActivity.class, null);
+					popView();
+					return;
 				}
+			} catch (Exception e) {
+				e.printStackTrace();
 			}
 			AppUtil.showShortMessage(mContext, "提交失败，请重试");
 		}

@@ -51,11 +51,9 @@ public class ShareActivity extends BaseActivity implements View.OnClickListener 
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == R.id.share_btn) {
-			Intent intent = new Intent(Intent.ACTION_SEND);
-			intent.setType("text/plain");
-			intent.putExtra(Intent.EXTRA_TEXT, shareText);
-			startActivity(Intent.createChooser(intent, "分享到"));
-		}
+		Intent intent = new Intent(Intent.ACTION_SEND);
+		intent.setType("text/plain");
+		intent.putExtra(Intent.EXTRA_TEXT, shareText);
+		startActivity(Intent.createChooser(intent, "分享到"));
 	}
 }

@@ -15,14 +15,9 @@ import com.app.jiaxiao.task.GetTask;
 import com.app.jiaxiao.util.AppUtil;
 import com.app.jiaxiao.util.DateUtil;
 
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
-
-import org.json.JSONArray;
-import org.json.JSONObject;
 
 /**
  * 学员管理：按月列出我的学员
@@ -118,22 +113,7 @@ public class StudentManagementActivity extends BaseActivity implements View.OnCl
 		@Override
 		public void lateUiChange(Object result) {
 			hideDialog();
-			List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-			String str = (String) result;
-			try {
-				if (AppUtil.isNotEmpty(str)) {
-					JSONObject data = AppUtil.getJsonObject(new JSONObject(str), "data");
-					if (AppUtil.jsonIsNotEmpty(data)) {
-						JSONArray array = AppUtil.getJsonArray(data, "students");
-						if (array != null && array.length() > 0) {
-							list = AppUtil.JsonArrayToList(array);
-						}
-					}
-				}
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-			mAdapter.refreshUIByReplaceData(list);
+			mAdapter.refreshUIByReplaceData(AppUtil.JsonArrayToList(AppUtil.getJsonArray(AppUtil.getDataJson((String) result), "students")));
 		}
 	};
 

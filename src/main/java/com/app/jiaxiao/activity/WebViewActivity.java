@@ -34,9 +34,6 @@ public class WebViewActivity extends BaseActivity {
 		mNavTitle.setText(mIntent.getStringExtra("title"));
 		// 链接在本页内打开
 		mWebView.setWebViewClient(new WebViewClient());
-		String url = AppUtil.toServer(mIntent.getStringExtra("url"));
-		if (AppUtil.isNotEmpty(url)) {
-			mWebView.loadUrl(url);
-		}
+		mWebView.loadUrl(AppUtil.toServer(mIntent.getStringExtra("url")));
 	}
 }

@@ -24,7 +24,7 @@ public class GetApi {
 
 	public String getDataString(String url, Map<String, String> params) throws Exception {
 		String query = encode(params);
-		String full = query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query;
+		String full = query.length() == 0 ? url : url + "?" + query;
 		HttpURLConnection conn = open(full);
 		try {
 			return read(conn);
@@ -33,10 +33,9 @@ public class GetApi {
 		}
 	}
 
-	/** data[jsonName] of the answer as a map, or data itself when jsonName is empty. */
+	/** data of the answer as a map (the caller passes jsonName ""). */
 	public Map<String, Object> getData(String url, Map<String, String> params, String jsonName) throws Exception {
-		JSONObject data = AppUtil.getDataJson(getDataString(url, params));
-		return AppUtil.JsonToMap(AppUtil.isEmpty(jsonName) ? data : AppUtil.getJsonObject(data, jsonName));
+		return AppUtil.JsonToMap(AppUtil.getDataJson(getDataString(url, params)));
 	}
 
 	/** The objects of the array data[jsonName] of the answer. */

@@ -128,17 +128,14 @@ public abstract class BaseActivity extends Activity {
 	}
 
 	public void hideDialog() {
-		if (mProgressDialog != null && mProgressDialog.isShowing()) {
+		if (mProgressDialog != null) {
 			mProgressDialog.dismiss();
 		}
 	}
 
 	/** Colours the title bar (top_layout). */
 	public void setTitleBgColor(int color) {
-		View title = findViewById(R.id.top_layout);
-		if (title != null) {
-			title.setBackgroundColor(color);
-		}
+		findViewById(R.id.top_layout).setBackgroundColor(color);
 	}
 
 	/** Creates mImageFetcher for images of about size px. */
@@ -170,7 +167,7 @@ public abstract class BaseActivity extends Activity {
 			@Override
 			public void onProgress(Conversation conversation, int progress) {
 			}
-		}, "OK学车客服", "", null, 1, 122L);
+		}, "客服", "", null, 1, 122L);
 	}
 
 	public static boolean ParesePushExra(Context context, Bundle bundle) {

@@ -33,7 +33,6 @@ public abstract class BaseTask<P, Pr, R> {
 	private final UiChange uiChange;
 	private final Handler mHandler = new Handler(Looper.getMainLooper());
 	private volatile boolean mCancelled;
-	private volatile Thread mWorker;
 	/** Set before the run when there is no network, or by doInBackground on failure. */
 	protected ErrorType errorType;
 
@@ -61,14 +60,7 @@ public abstract class BaseTask<P, Pr, R> {
 		}
 		uiChange.preUiChange(null);
 		EXECUTOR.execute(() -> {
-			Thread.interrupted();
-			mWorker = Thread.currentThread();
-			final R result;
-			try {
-				result = doInBackground(para);
-			} finally {
-				mWorker = null;
-			}
+			final R result = doInBackground(para);
 			mHandler.post(() -> {
 				if (!mCancelled) {
 					uiChange.lateUiChange(result, errorType == null, null);
@@ -77,17 +69,12 @@ public abstract class BaseTask<P, Pr, R> {
 		});
 	}
 
-	public void cancel(boolean mayInterruptIfRunning) {
+	public void cancel() {
 		mCancelled = true;
-		Thread worker = mWorker;
-		if (mayInterruptIfRunning && worker != null) {
-			worker.interrupt();
-		}
 	}
 
 	private static boolean networkAvailable() {
-		ConnectivityManager cm = (ConnectivityManager) MyApplication.mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = ((ConnectivityManager) MyApplication.mContext.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		return info != null && info.isConnected();
 	}
 }

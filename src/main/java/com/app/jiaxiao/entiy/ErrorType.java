@@ -1,12 +1,7 @@
 package com.app.jiaxiao.entiy;
 
-/** Why a task gave no result: a code and a message for the user. */
+/** Set on a task that gave no result; nothing reads its code or message. */
 public class ErrorType {
-	public final int code;
-	public final String message;
-
 	public ErrorType(int code, String message) {
-		this.code = code;
-		this.message = message;
 	}
 }

@@ -38,7 +38,7 @@ public class ImageFetcher {
 
 	/** A null or empty url leaves the view as it is. */
 	public void loadImage(final String url, final ImageView imageView) {
-		if (AppUtil.isEmpty(url) || imageView == null) {
+		if (AppUtil.isEmpty(url)) {
 			return;
 		}
 		synchronized (mRequests) {

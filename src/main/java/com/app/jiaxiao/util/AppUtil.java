@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.text.Html;
 import android.util.TypedValue;
@@ -49,9 +48,6 @@ public class AppUtil {
 		String server = System.getProperty("jiaxiao.server");
 		if (isEmpty(server) || url == null || !(url.startsWith("http://") || url.startsWith("https://"))) {
 			return url;
-		}
-		if (server.endsWith("/")) {
-			server = server.substring(0, server.length() - 1);
 		}
 		int path = url.indexOf('/', url.indexOf("://") + 3);
 		return path < 0 ? server : server + url.substring(path);
@@ -131,12 +127,10 @@ public class AppUtil {
 	/** The objects of the array as maps. */
 	public static List<Map<String, Object>> JsonArrayToList(JSONArray array) {
 		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
-		if (array != null) {
-			for (int i = 0; i < array.length(); i++) {
-				JSONObject item = array.optJSONObject(i);
-				if (item != null) {
-					list.add(JsonToMap(item));
-				}
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject item = array.optJSONObject(i);
+			if (item != null) {
+				list.add(JsonToMap(item));
 			}
 		}
 		return list;
@@ -188,30 +182,14 @@ public class AppUtil {
 		Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
 	}
 
-	/** A short toast on a dark rounded background. */
 	public static void showRadiusToast(Context context, String msg) {
-		radiusToast(context, msg).show();
+		showShortMessage(context, msg);
 	}
 
 	public static void showRadiusToast(Context context, String msg, int gravity, int xOffset, int yOffset) {
-		Toast toast = radiusToast(context, msg);
+		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
 		toast.setGravity(gravity, xOffset, yOffset);
 		toast.show();
-	}
-
-	private static Toast radiusToast(Context context, String msg) {
-		Toast toast = Toast.makeText(context, msg, Toast.LENGTH_SHORT);
-		TextView text = new TextView(context);
-		text.setText(msg);
-		text.setTextColor(0xffffffff);
-		int pad = convertDpToPx(12);
-		text.setPadding(pad, pad / 2, pad, pad / 2);
-		GradientDrawable bg = new GradientDrawable();
-		bg.setColor(0xcc000000);
-		bg.setCornerRadius(convertDpToPx(8));
-		text.setBackground(bg);
-		toast.setView(text);
-		return toast;
 	}
 
 	/**
@@ -261,7 +239,7 @@ public class AppUtil {
 
 	public static void cancelTask(BaseTask<?, ?, ?> task) {
 		if (task != null) {
-			task.cancel(true);
+			task.cancel();
 		}
 	}
 

@@ -14,7 +14,7 @@ import java.util.List;
 
 /**
  * Banner carousel: shows the given pages, moves to the next one every period and marks the
- * current page with a row of dots. Rotation pauses while the user drags.
+ * current page with a row of dots.
  */
 public class MyImgScroll extends ViewPager {
 	private List<View> mDots = new ArrayList<View>();
@@ -36,40 +36,25 @@ public class MyImgScroll extends ViewPager {
 	}
 
 	/**
-	 * Replaces the pages and dots and starts rotating. dotLayout is inflated once per page into
+	 * Sets the pages and dots and starts rotating. dotLayout is inflated once per page into
 	 * dotBox; its dotViewId view gets focusedRes or normalRes as background.
 	 */
 	public void start(Activity activity, List<View> views, int period, LinearLayout dotBox,
 			int dotLayout, int dotViewId, int focusedRes, int normalRes) {
-		removeCallbacks(mNextPage);
 		mPageCount = views.size();
 		mPeriod = period;
 		mFocusedRes = focusedRes;
 		mNormalRes = normalRes;
-		dotBox.removeAllViews();
-		mDots.clear();
 		for (int i = 0; i < mPageCount; i++) {
 			View item = activity.getLayoutInflater().inflate(dotLayout, dotBox, false);
 			dotBox.addView(item);
 			mDots.add(item.findViewById(dotViewId));
 		}
 		setAdapter(new GuideViewPagerAdapter(views));
-		setOnPageChangeListener(new OnPageChangeListener() {
+		setOnPageChangeListener(new SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
 				showDot(position);
-			}
-
-			@Override
-			public void onPageScrolled(int position, float offset, int offsetPixels) {
-			}
-
-			@Override
-			public void onPageScrollStateChanged(int state) {
-				removeCallbacks(mNextPage);
-				if (state == SCROLL_STATE_IDLE && mPageCount > 1) {
-					postDelayed(mNextPage, mPeriod);
-				}
 			}
 		});
 		showDot(0);

@@ -3,7 +3,7 @@ package com.app.jiaxiao.view.sidebar;
 import java.util.Comparator;
 
 /**
- * Orders by sort letter: "@" first, then A–Z, "#" last.
+ * Orders by sort letter: A–Z, then "#".
  */
 public class PinyinComparator implements Comparator<SortModel> {
 
@@ -14,9 +14,6 @@ public class PinyinComparator implements Comparator<SortModel> {
 	}
 
 	private int rank(String letter) {
-		if ("@".equals(letter)) {
-			return 0;
-		}
-		return "#".equals(letter) ? 2 : 1;
+		return "#".equals(letter) ? 1 : 0;
 	}
 }
