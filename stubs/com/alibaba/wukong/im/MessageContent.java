@@ -54,6 +54,7 @@ public class MessageContent {
             }
             try {
                 File copy = File.createTempFile("wukong_", ".png");
+                copy.deleteOnExit();
                 Files.copy(new File(mUrl).toPath(), copy.toPath(), StandardCopyOption.REPLACE_EXISTING);
                 mUrl = copy.getPath();
                 mUploaded = true;

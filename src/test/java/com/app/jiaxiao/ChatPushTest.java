@@ -131,7 +131,7 @@ public class ChatPushTest {
 	@Test
 	public void chatSendsAPickedImage() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		File picked = File.createTempFile("gallery", ".png");
+		File picked = new File(RuntimeEnvironment.getApplication().getCacheDir(), "gallery.png");
 		try (FileOutputStream out = new FileOutputStream(picked)) {
 			Bitmap.createBitmap(900, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
