@@ -50,7 +50,8 @@ public class GetApi {
 		return User.constructUser(new JSONObject(body));
 	}
 
-	static HttpURLConnection open(String url) throws IOException {
+	/** A connection to url, through the server setting. */
+	public static HttpURLConnection open(String url) throws IOException {
 		HttpURLConnection conn = (HttpURLConnection) new URL(AppUtil.toServer(url)).openConnection();
 		conn.setConnectTimeout(10000);
 		conn.setReadTimeout(20000);
@@ -77,7 +78,7 @@ public class GetApi {
 		return sb.toString();
 	}
 
-	static String read(HttpURLConnection conn) throws IOException {
+	public static String read(HttpURLConnection conn) throws IOException {
 		InputStream in = conn.getInputStream();
 		try {
 			return new String(in.readAllBytes(), StandardCharsets.UTF_8);

@@ -6,11 +6,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.app.jiaxiao.api.GetApi;
 import com.app.jiaxiao.util.AppUtil;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -64,9 +64,7 @@ public class ImageFetcher {
 	private Bitmap download(String url) {
 		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(AppUtil.toServer(url)).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
+			conn = GetApi.open(url);
 			InputStream in = conn.getInputStream();
 			byte[] data = in.readAllBytes();
 			in.close();
