@@ -1,47 +1,27 @@
 package com.app.jiaxiao.view.sidebar;
 
 import android.content.Context;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.app.jiaxiao.R;
+import com.app.jiaxiao.base.MyBaseAdapter;
 
 import java.util.List;
 
 /**
  * Schools sorted by pinyin; the first row of each letter shows the letter above it.
  */
-public class SortAdapter extends BaseAdapter {
-	private List<SortModel> mList;
-	private LayoutInflater mInflater;
+public class SortAdapter extends MyBaseAdapter<SortModel> {
 
 	public SortAdapter(Context context, List<SortModel> list) {
-		mInflater = LayoutInflater.from(context);
-		mList = list;
+		refreshUIByReplaceData(list);
 	}
 
 	// 数据变化时更新列表
 	public void updateListView(List<SortModel> list) {
-		mList = list;
-		notifyDataSetChanged();
-	}
-
-	@Override
-	public int getCount() {
-		return mList.size();
-	}
-
-	@Override
-	public SortModel getItem(int position) {
-		return mList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		refreshUIByReplaceData(list);
 	}
 
 	@Override
@@ -49,7 +29,7 @@ public class SortAdapter extends BaseAdapter {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView = mInflater.inflate(R.layout.sort_item, parent, false);
+			convertView = inflater.inflate(R.layout.sort_item, parent, false);
 			holder.letter = (TextView) convertView.findViewById(R.id.sort_item_letter);
 			holder.name = (TextView) convertView.findViewById(R.id.sort_item_name);
 			holder.address = (TextView) convertView.findViewById(R.id.sort_item_address);
@@ -57,7 +37,7 @@ public class SortAdapter extends BaseAdapter {
 		} else {
 			holder = (ViewHolder) convertView.getTag();
 		}
-		SortModel model = mList.get(position);
+		SortModel model = dataList.get(position);
 		if (position == getPositionForSection(getSectionForPosition(position))) {
 			holder.letter.setText(model.getSortLetters());
 			holder.letter.setVisibility(View.VISIBLE);
@@ -71,13 +51,13 @@ public class SortAdapter extends BaseAdapter {
 
 	// 该位置的首字母
 	private int getSectionForPosition(int position) {
-		return mList.get(position).getSortLetters().charAt(0);
+		return dataList.get(position).getSortLetters().charAt(0);
 	}
 
 	// 首字母第一次出现的位置,没有为 -1
 	public int getPositionForSection(int section) {
-		for (int i = 0; i < mList.size(); i++) {
-			if (mList.get(i).getSortLetters().charAt(0) == section) {
+		for (int i = 0; i < dataList.size(); i++) {
+			if (dataList.get(i).getSortLetters().charAt(0) == section) {
 				return i;
 			}
 		}
