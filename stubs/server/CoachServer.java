@@ -347,12 +347,10 @@ public class CoachServer {
 			if (me == null) return fail();
 			String month = month(p.get("time"));
 			List<Map<String, Object>> rows = new ArrayList<>();
-			for (Student s : students) {
-				if (s.coachId == me.id && fmt(s.payTime, "yyyy-MM").equals(month)) {
-					rows.add(m("studentId", s.id, "realName", s.name, "phone", s.phone, "price", s.price,
-							"classType", s.classType, "className", s.className, "payTime", s.payTime,
-							"orderStatus", s.orderStatus, "schedule", schedule(s)));
-				}
+			for (Student s : paidIn(me, month)) {
+				rows.add(m("studentId", s.id, "realName", s.name, "phone", s.phone, "price", s.price,
+						"classType", s.classType, "className", s.className, "payTime", s.payTime,
+						"orderStatus", s.orderStatus, "schedule", schedule(s)));
 			}
 			return ok(m("students", rows));
 		}
@@ -508,33 +506,43 @@ public class CoachServer {
 
 	// ---- students, income, calendar ----
 
+	/** The coach's students who paid in month (yyyy-MM). */
+	private List<Student> paidIn(Coach me, String month) {
+		List<Student> l = new ArrayList<>();
+		for (Student s : students) {
+			if (s.coachId == me.id && fmt(s.payTime, "yyyy-MM").equals(month)) l.add(s);
+		}
+		return l;
+	}
+
+	/** The coach's recommendations that joined in month (yyyy-MM). */
+	private List<Rec> joinedIn(Coach me, String month) {
+		List<Rec> l = new ArrayList<>();
+		for (Rec r : recs) {
+			if (r.coachId == me.id && fmt(r.time, "yyyy-MM").equals(month)) l.add(r);
+		}
+		return l;
+	}
+
 	private String income(Coach me, String month) {
 		List<Map<String, Object>> fee = new ArrayList<>(), rec = new ArrayList<>();
-		for (Student s : students) {
-			if (s.coachId == me.id && fmt(s.payTime, "yyyy-MM").equals(month)) {
-				fee.add(m("realName", s.name, "className", s.classType + s.className, "p1", s.price, "actuallyIncome", s.price,
-						"p2", 0, "p3", 0));
-			}
+		for (Student s : paidIn(me, month)) {
+			fee.add(m("realName", s.name, "className", s.classType + s.className, "p1", s.price, "actuallyIncome", s.price,
+					"p2", 0, "p3", 0));
 		}
-		for (Rec r : recs) {
-			if (r.coachId == me.id && fmt(r.time, "yyyy-MM").equals(month)) {
-				rec.add(m("time", r.time / 1000, "name", r.name, "price", r.reward));
-			}
+		for (Rec r : joinedIn(me, month)) {
+			rec.add(m("time", r.time / 1000, "name", r.name, "price", r.reward));
 		}
 		return ok(m("fee", fee, "recommend", rec));
 	}
 
 	private String bills(Coach me, String month) {
 		List<Object[]> rows = new ArrayList<>();
-		for (Student s : students) {
-			if (s.coachId == me.id && fmt(s.payTime, "yyyy-MM").equals(month)) {
-				rows.add(new Object[] { s.payTime, 0, s.name, "学费", s.price });
-			}
+		for (Student s : paidIn(me, month)) {
+			rows.add(new Object[] { s.payTime, 0, s.name, "学费", s.price });
 		}
-		for (Rec r : recs) {
-			if (r.coachId == me.id && fmt(r.time, "yyyy-MM").equals(month)) {
-				rows.add(new Object[] { r.time, "student".equals(r.kind) ? 1 : 2, r.name, "奖励", r.reward });
-			}
+		for (Rec r : joinedIn(me, month)) {
+			rows.add(new Object[] { r.time, "student".equals(r.kind) ? 1 : 2, r.name, "奖励", r.reward });
 		}
 		rows.sort(Comparator.comparingLong(o -> -(Long) o[0]));
 		List<Map<String, Object>> bills = new ArrayList<>();
