@@ -49,8 +49,7 @@ public class SelectCityDialog extends RelativeLayout {
     }
 
     /**
-     * Each call inflates select_city_dialog into this view again, so repeated updates add another
-     * copy of the layout.
+     * Each call rebuilds the layout and the district grid from the new list.
      */
     public void updateData(List<Map<String, Object>> list,
                            TextOnClickListener mTextOnClickListener) {
@@ -65,6 +64,8 @@ public class SelectCityDialog extends RelativeLayout {
 
     private void init(Context context) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Drops the copy of an earlier call, so the layout is held once.
+        removeAllViews();
         inflater.inflate(R.layout.select_city_dialog, this);
 
         mCitysLayout = (RelativeLayout) findViewById(R.id.citys_layout);
@@ -123,9 +124,11 @@ public class SelectCityDialog extends RelativeLayout {
                     self.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            // The listener is read at click time; the constructor path never sets
-                            // it, so a click there calls a null listener.
-                            mTextOnClickListener.onClick(map);
+                            // The listener is read at click time; the list constructor never sets
+                            // it, so there a click does nothing.
+                            if (mTextOnClickListener != null) {
+                                mTextOnClickListener.onClick(map);
+                            }
 
                         }
                     });
