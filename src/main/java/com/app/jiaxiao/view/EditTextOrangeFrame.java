@@ -47,11 +47,13 @@ public class EditTextOrangeFrame extends RelativeLayout {
 		editTextSize = a.getFloat(4, 12);
 		Log.d("result", "editTextSize=" + editTextSize);
 		editable = a.getBoolean(6, false);
-		// init must run first, because the setters below work on the inflated child views.
+		a.recycle();
+		// init must run first, because the setters below work on the inflated child views;
+		// setEditable goes before setHintText so the hint reaches the field that is shown.
 		init(context);
 		showTitle(showTitle);
-		setHintText(hintText, hintTextColor);
 		setEditable(editable);
+		setHintText(hintText, hintTextColor);
 	}
 
 	private void init(Context context) {
