@@ -42,12 +42,14 @@ public class QuoteVipAdapter extends MyBaseAdapter<Map<String, Object>> {
             holder.title.setText(AppUtil.getString(map, "className"));
             holder.editText.setClassId((AppUtil.getString(map, "classId")));
 
-            // Only a positive pprice fills the field. With zero or less, a recycled view keeps the
-            // previous row's text.
+            // Only a positive pprice fills the field. With zero or less, the hint is shown again,
+            // so a recycled view drops the previous row's price.
             if (AppUtil.getInteger(map, "pprice") > 0) {
                 holder.editText.setEditText(Html.fromHtml(
                         "<small><small>￥</small></small>"
                                 + AppUtil.getString(map, "pprice")));
+            } else {
+                holder.editText.setEditText("");
             }
         }
         return convertView;
