@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import com.alibaba.wukong.auth.AuthInfo;
 import com.alibaba.wukong.auth.AuthService;
-import com.app.jiaxiao.MyApplication;
 
 /**
  * One shared progress dialog for the whole app, guarded by synchronized static methods.
@@ -66,11 +65,10 @@ public class DemoUtil {
             if (authInfo != null) {
                 String[] ids = cid.split(":");
                 long id = Long.parseLong(ids[0]) != authInfo.getOpenId() ? Long.parseLong(ids[0]) : Long.parseLong(ids[1]);
-                // The name ends up the same for any id: nameId is only a range check, and the
-                // logged-in user's id is returned.
+                // nameId is only a range check; the other participant's id is returned.
                 int nameId = (int) (id - 2) % 9;
                 if (nameId >= 0 && nameId < 9) {
-                    name = MyApplication.getUserId() + "";
+                    name = id + "";
                 }
             }
         } catch (Exception e) {
