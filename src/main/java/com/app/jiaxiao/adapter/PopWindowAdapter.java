@@ -38,6 +38,8 @@ public class PopWindowAdapter extends MyBaseAdapter<Map<String,String>> {
 		Map<String, String> map=dataList.get(position);
 		if(map!=null){
 			// A row without a "name" entry throws here, and again in isEnabled.
+			// The check mark shows only on the item chosen below; a recycled row loses it here.
+			holder.gou.setVisibility(View.GONE);
 			if(map.get("name").equals("科目一")){
 				holder.name.setBackgroundColor(0xff4b8cca);
 				holder.name.setTextColor(0xffffffff);
