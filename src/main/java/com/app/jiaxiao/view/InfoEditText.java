@@ -67,6 +67,7 @@ public class InfoEditText extends RelativeLayout {
 		this.maxLength = typeArray.getInt(8, 0);
 		this.mInputType = typeArray.getString(2);
 		this.mIsShowXing = typeArray.getBoolean(15, false);
+		typeArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -48,6 +48,7 @@ public class LabelEditText extends RelativeLayout {
 				.getColor(R.color.font_hint_color));
 		this.maxLength = typeArray.getInt(8, 0);
 		this.mInputType = typeArray.getString(2);
+		typeArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

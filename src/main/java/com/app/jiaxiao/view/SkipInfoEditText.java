@@ -60,6 +60,7 @@ public class SkipInfoEditText extends RelativeLayout {
 				context.getResources().getColor(R.color.title_color));
 
 		mIsShowXing = mTypedArray.getBoolean(R.styleable.SkipInfoEditText_isShowXing, true);
+		mTypedArray.recycle();
 
 		LayoutInflater mLayoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -43,6 +43,7 @@ public class StepTitle extends RelativeLayout {
 		// Step index read from XML: 0, 1 or 2, defaulting to the first step.
 		stepType = mTypedArray.getInt(R.styleable.StepTitle_stepType, 0);
 		textSize = mTypedArray.getFloat(R.styleable.StepTitle_stepTextSize, 12);
+		mTypedArray.recycle();
 
 		LayoutInflater mLayoutInflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
