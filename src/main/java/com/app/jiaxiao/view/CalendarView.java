@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.text.Html;
 import android.util.AttributeSet;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -95,6 +96,7 @@ public class CalendarView extends RelativeLayout {
 		setSunDayTextColor(sunDayRescourceId);
 		lineColorRescourceId = typedArray.getResourceId(3, 0);
 		setLineColor(lineColorRescourceId);
+		typedArray.recycle();
 		setWillNotDraw(false);// draw
 
 		init(context);
@@ -259,7 +261,7 @@ public class CalendarView extends RelativeLayout {
 						mDayText.setBackgroundColor(0xff488ccb);
 						Log.d("result", "count=" + map.get("count"));
 						mDayText.setTextColor(0xffffffff);
-						mDayText.setTextSize(AppUtil.convertSpToPx(5.5f));
+						mDayText.setTextSize(TypedValue.COMPLEX_UNIT_PX, AppUtil.convertSpToPx(5.5f));
 						mDayText.setVisibility(View.VISIBLE);
 						mDayText.setWidth(width - AppUtil.convertDpToPx(10));
 						mDayText.setHeight(AppUtil.convertDpToPx(30));
