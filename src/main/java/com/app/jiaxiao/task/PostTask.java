@@ -3,6 +3,7 @@ package com.app.jiaxiao.task;
 import com.app.jiaxiao.api.PostApi;
 import com.app.jiaxiao.base.BaseTask;
 import com.app.jiaxiao.base.BaseTask.UiChange;
+import com.app.jiaxiao.entiy.ErrorType;
 import com.app.jiaxiao.util.AppUtil;
 
 import java.util.List;
@@ -51,10 +52,10 @@ public class PostTask {
 				}
 				String result = "";
 				try {
-					// Exceptions are dropped and "" is returned.
+					// A failed request is marked in errorType, so isSuccess is false.
 					result = api.getDataString(url, params);
 				} catch (Exception e) {
-
+					errorType = new ErrorType(-2, "请求失败");
 				}
 				return result;
 			}
