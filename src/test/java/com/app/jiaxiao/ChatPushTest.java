@@ -153,6 +153,14 @@ public class ChatPushTest {
 		assertEquals(View.VISIBLE, image.getVisibility());
 		assertNotNull(image.getDrawable());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_chatcontent).getVisibility());
+
+		// two images picked before the first is sent: each send removes its own temp file
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		Thread.sleep(2);
+		shadowOf(chat).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		AppDriver.pump(300);
+		assertEquals(3, list.getCount());
+		assertEquals(0, Environment.getExternalStorageDirectory().list((dir, name) -> name.endsWith("_tmp.png")).length);
 	}
 
 	@Test
@@ -168,6 +176,8 @@ public class ChatPushTest {
 		assertEquals(View.VISIBLE, fail.getVisibility());
 
 		IMEngine.failNextSends(false);
+		EditText input = (EditText) chat.findViewById(R.id.et_sendmessage);
+		input.setText("还有一个问题");
 		fail.performClick();
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -175,6 +185,7 @@ public class ChatPushTest {
 		assertEquals(1, list.getCount());
 		assertEquals(Message.MessageStatus.SENT, ((Message) list.getItemAtPosition(0)).status());
 		assertEquals(View.GONE, row(list, 0).findViewById(R.id.tv_sendFail).getVisibility());
+		assertEquals("还有一个问题", input.getText().toString());
 	}
 
 	@Test

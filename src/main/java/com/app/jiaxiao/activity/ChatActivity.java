@@ -343,6 +343,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                     break;
                 }
                 Message message = mMessageBuilder.buildTextMessage(contString);
+                // Clearing the field fires afterTextChanged, which brings back the image button. The
+                // stored draft is cleared as well.
+                mEditTextContent.setText("");
+                if (mConversation != null && !TextUtils.isEmpty(mConversation.draftMessage())) {
+                    mConversation.updateDraftMessage("");
+                }
                 send(message);
                 break;
             default:
@@ -351,16 +357,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Used both for new messages and for resending a failed one from its row.
+     * Used both for new messages and for resending a failed one from its row; a resend leaves
+     * the typed text and the draft alone.
      */
     private void send(Message message) {
-        // Clearing the field fires afterTextChanged, which brings back the image button. The
-        // stored draft is cleared as well.
-        mEditTextContent.setText("");
-        if (mConversation != null && !TextUtils.isEmpty(mConversation.draftMessage())) {
-            mConversation.updateDraftMessage("");
-        }
-
         // content types: 1 text, 2 image, 3 audio
         if (message.messageContent().type() == 2
             || message.messageContent().type() == 3) {
@@ -368,6 +368,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
             // with the message's URL after sending. Only the most recent media send is held here.
             mLocalUrl = ((MessageContent.MediaContent) message.messageContent()).url();
         }
+        // This send's own path: a later send that sets mLocalUrl first must not change it.
+        final String localUrl = mLocalUrl;
 
         message.sendTo(mConversation, new com.alibaba.wukong.Callback<Message>() {
             @Override
@@ -390,12 +392,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                                                    public void onSuccess(List<Message> data) {
                                                        try {
                                                            if (msg.messageContent().type() == 2) {
-                                                               deleteBitmap(mLocalUrl);
+                                                               deleteBitmap(localUrl);
                                                            } else if (msg.messageContent().type() == 3) {
                                                                // Lets the audio cache find a recording made under
                                                                // its local path through the remote URL it now has.
-                                                               mAudioMagician.update2RemoteUrl(mLocalUrl,
-                                                                                               ((MessageContent.MediaContent) msg.messageContent()).url());
+                                                               mAudioMagician.update2RemoteUrl(localUrl,
+                                                                                              ((MessageContent.MediaContent) msg.messageContent()).url());
                                                            }
                                                        } catch (Exception e) {
                                                            e.printStackTrace();
