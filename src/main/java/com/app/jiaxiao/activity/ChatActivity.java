@@ -479,6 +479,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
             cursor.close();
             try {
                 String conpressFilePath = compressBitmap(picturePath);
+                // Nothing is sent when no file was written (storage not mounted, decode or write failed).
+                if (conpressFilePath == null || new File(conpressFilePath).length() == 0) {
+                    return;
+                }
                 Message messageImg = mMessageBuilder.buildImageMessage(conpressFilePath);
                 send(messageImg);
             } catch (IOException e) {
@@ -493,7 +497,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         String filePath = null;
 
         // Returns null when the path is empty or external storage is not mounted, and the caller
-        // builds the image message from that value.
+        // then sends nothing.
         if (!picturePath.equals("")) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // 获取到这个图片的原始宽度和高度
@@ -535,13 +539,16 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         try {
             File f = new File(filepath);
             // createNewFile returns false for an existing file, but the stream below overwrites it
-            // anyway. Write errors are printed and swallowed, and the caller still gets the path.
+            // anyway. Write errors are printed and swallowed; an empty file is then not sent.
             f.createNewFile();
             FileOutputStream fOut = new FileOutputStream(f);
-            // PNG is lossless, so the quality value of 100 is ignored.
-            bit.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // PNG is lossless, so the quality value of 100 is ignored.
+                bit.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
