@@ -349,6 +349,27 @@ public class SignUpTest {
 	}
 
 	@Test
+	public void schoolListTakesNamelessSchoolsAndEmptyCounties() throws Exception {
+		new URL(server.baseUrl() + "/jiaxiao/insertFahrschule.do?countyId=440306&schoolName=&address=").openStream().close();
+		login(0);
+		MyApplication.config.edit().putString("city", "深圳").putString("district", "宝安区").commit();
+		Activity two = start();
+		two.findViewById(R.id.regist_myschool).performClick();
+		Activity school = follow();
+		ListView list = (ListView) school.findViewById(R.id.search_listview);
+		waitFor(() -> list.getCount() == 4);
+		assertEquals("[宝安驾校, 福永驾驶培训中心, 西乡驾校, ]", names(list));
+		// a county without schools: none of the last county's are left to pick
+		school.findViewById(R.id.nav_title_img).performClick();
+		Activity area = follow();
+		ViewGroup counties = (ViewGroup) area.findViewById(R.id.citys_layout);
+		assertEquals("罗湖区", text(counties.getChildAt(3)));
+		counties.getChildAt(3).performClick();
+		backTo(school, area);
+		assertEquals(0, list.getCount());
+	}
+
+	@Test
 	public void failedUploadKeepsProfileUnsent() throws Exception {
 		long id = login(3);
 		server.review(id, false, "请上传头像");

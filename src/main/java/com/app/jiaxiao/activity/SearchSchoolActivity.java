@@ -182,9 +182,8 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 				sortModel.setId(id);
 				//汉字转换成拼音
 				String pinyin = characterParser.getSelling(schoolName);
-				// This needs a non-empty pinyin string; an empty school name would make
-				// substring(0, 1) throw.
-				String sortString = pinyin.substring(0, 1).toUpperCase();
+				// An empty school name gives an empty pinyin, which sorts under "#".
+				String sortString = pinyin.length() > 0 ? pinyin.substring(0, 1).toUpperCase() : "#";
 				//正则表达式，判断首字母是否是英文字母
 				if(sortString.matches("[A-Z]")){
 					sortModel.setSortLetters(sortString.toUpperCase());
@@ -259,14 +258,17 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 			hideDialog();
 			if(isSuccess){
 				List<Map<String,Object>> list = (List<Map<String,Object>>) result;
-				// An empty or null result keeps any earlier list and adapter and only shows the
-				// toast.
+				// An empty or null result clears any earlier list, so another county's schools
+				// can't be picked, and shows the toast.
 				if(list!=null && list.size()>0){
 					sourceDateList = filledData(list);
 					Collections.sort(sourceDateList,pinyinComparator);
 					adapter = new SortAdapter(mContext,sourceDateList);
 					mListView.setAdapter(adapter);
 				}else{
+					sourceDateList = null;
+					adapter = null;
+					mListView.setAdapter(null);
 					AppUtil.showRadiusToast(mContext, "未搜索到您的所属驾校哦，赶快点击下方按钮去添加吧~", 16, 0, 0);
 				}
 			}
