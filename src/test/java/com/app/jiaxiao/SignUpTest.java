@@ -269,6 +269,15 @@ public class SignUpTest {
 		backTo(school, other);
 		backTo(two, school);
 		assertEquals("学府驾校", skip(two, R.id.regist_myschool));
+		// it is listed with its region and the typed address
+		two.findViewById(R.id.regist_myschool).performClick();
+		school = follow();
+		ListView schools = (ListView) school.findViewById(R.id.search_listview);
+		waitFor(() -> schools.getCount() == 4);
+		assertEquals("[科技园驾驶培训中心, 南山驾校, 蛇口驾校, 学府驾校]", names(schools));
+		assertEquals("广东省深圳市南山区学府路8号", ((SortModel) schools.getAdapter().getItem(3)).getAddress());
+		pick(schools, 3);
+		backTo(two, school);
 		// car model: picked, then a new one
 		two.findViewById(R.id.regist_carmodel).performClick();
 		Activity car = follow();

@@ -125,7 +125,7 @@ public class OtherSchoolActivity extends BaseActivity implements View.OnClickLis
 				request.put("city", MyApplication.getNowCity());
 				request.put("countyId",MyApplication.getNowCountyId());
 				request.put("schoolName", schoolname);
-				request.put("address", schooladdress);
+				request.put("address", schooladdress+schoolSheet);//所在区域+详细地址
 				SharedPreferences.Editor edit=MyApplication.config.edit();
 				edit.putString("myschoolAddress", schoolSheet);
 				edit.putString("myschoolname", schoolname);
