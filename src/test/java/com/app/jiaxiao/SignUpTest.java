@@ -200,6 +200,12 @@ public class SignUpTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
 		assertEquals("获取验证码", text(getCode));
 		assertTrue(getCode.isClickable());
+		// a second code: the SMS inbox is still watched once, until the screen goes
+		int toasts = ShadowToast.shownToastCount();
+		getCode.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		Uri sms = Uri.parse("content://sms");
+		assertEquals(1, shadowOf(one.getContentResolver()).getContentObservers(sms).size());
 
 		type(one, R.id.regist_code, server.lastCode(phone).equals("000000") ? "111111" : "000000");
 		one.findViewById(R.id.next_step).performClick();
@@ -219,6 +225,8 @@ public class SignUpTest {
 		assertEquals(RegistStepTwoActivity.class, two.getClass());
 		assertEquals(one.getString(R.string.validate_success), toast());
 		assertTrue(one.isFinishing());
+		new Instrumentation().callActivityOnDestroy(one);
+		assertEquals(0, shadowOf(one.getContentResolver()).getContentObservers(sms).size());
 	}
 
 	@Test

@@ -247,10 +247,9 @@ public class RegistStepOneActivity extends BaseActivity implements View.OnClickL
 							return false;
 						}
 					});
+					//注册监听消息, 只注册一次, onDestroy 注销
+					getContentResolver().registerContentObserver(Uri.parse(SMS_INBOX_URI), true, mSmsContentObserver);
 				}
-				
-				//注册监听消息
-				getContentResolver().registerContentObserver(Uri.parse(SMS_INBOX_URI), true, mSmsContentObserver);
 				AppUtil.showLongMessage(mContext, getString(R.string.msg_send));
 			}
 		}
@@ -404,5 +403,8 @@ public class RegistStepOneActivity extends BaseActivity implements View.OnClickL
 
 		AppUtil.cancelTask(mRegistTask);
 		AppUtil.cancelTask(mGetCodeTask);
+		if(mSmsContentObserver != null) {
+			getContentResolver().unregisterContentObserver(mSmsContentObserver);
+		}
 	}
 }
