@@ -24,6 +24,7 @@ import com.app.jiaxiao.R;
 import com.app.jiaxiao.api.GetApi;
 import com.app.jiaxiao.base.BaseActivity;
 import com.app.jiaxiao.base.BaseTask;
+import com.app.jiaxiao.entiy.ErrorType;
 import com.app.jiaxiao.entiy.User;
 import com.app.jiaxiao.tag.ViewInject;
 import com.app.jiaxiao.util.AppUtil;
@@ -335,6 +336,8 @@ public class RegistStepOneActivity extends BaseActivity implements View.OnClickL
 							map = api.getData("http://app.example/jiaxiao/getValidPhoneCode.do", para[0], "");
 						} catch (Exception e) {
 							e.printStackTrace();
+							//请求失败不提示验证码已发送
+							errorType = new ErrorType(-1, "获取验证码失败");
 						}
 						return map;
 					}
