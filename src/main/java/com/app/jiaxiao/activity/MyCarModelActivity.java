@@ -152,6 +152,9 @@ public class MyCarModelActivity extends BaseActivity implements View.OnClickList
 		if (task != null) {
 			task.cancelTask();
 		}
+		if (sendCarModelTask != null) {
+			sendCarModelTask.cancelTask();
+		}
 	}
 
 	private GetTask sendCarModelTask;
