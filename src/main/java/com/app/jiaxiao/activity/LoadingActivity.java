@@ -27,6 +27,7 @@ public class LoadingActivity extends BaseActivity {
     }
 
     private GetTask task;
+    private boolean mDelayStarted;//延时线程只启动一次
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         //百度定位设置
@@ -149,9 +150,12 @@ public class LoadingActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(thisActivity);//极光推送resume
-        // A new delay thread starts on every resume, so returning to this screen before it
-        // finishes can trigger routing twice.
-        new Thread(new MyRunnable()).start();
+        // The delay thread starts on the first resume only, so returning to this screen before
+        // it finishes does not route twice.
+        if (!mDelayStarted) {
+            mDelayStarted = true;
+            new Thread(new MyRunnable()).start();
+        }
     }
     @Override
     protected void onPause() {
