@@ -200,6 +200,12 @@ public class SignUpTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(41));
 		assertEquals("获取验证码", text(getCode));
 		assertTrue(getCode.isClickable());
+		// a second code: the SMS inbox is still watched once, until the screen goes
+		int toasts = ShadowToast.shownToastCount();
+		getCode.performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts);
+		Uri sms = Uri.parse("content://sms");
+		assertEquals(1, shadowOf(one.getContentResolver()).getContentObservers(sms).size());
 
 		type(one, R.id.regist_code, server.lastCode(phone).equals("000000") ? "111111" : "000000");
 		one.findViewById(R.id.next_step).performClick();
@@ -219,6 +225,8 @@ public class SignUpTest {
 		assertEquals(RegistStepTwoActivity.class, two.getClass());
 		assertEquals(one.getString(R.string.validate_success), toast());
 		assertTrue(one.isFinishing());
+		new Instrumentation().callActivityOnDestroy(one);
+		assertEquals(0, shadowOf(one.getContentResolver()).getContentObservers(sms).size());
 	}
 
 	@Test
@@ -269,6 +277,15 @@ public class SignUpTest {
 		backTo(school, other);
 		backTo(two, school);
 		assertEquals("学府驾校", skip(two, R.id.regist_myschool));
+		// it is listed with its region and the typed address
+		two.findViewById(R.id.regist_myschool).performClick();
+		school = follow();
+		ListView schools = (ListView) school.findViewById(R.id.search_listview);
+		waitFor(() -> schools.getCount() == 4);
+		assertEquals("[科技园驾驶培训中心, 南山驾校, 蛇口驾校, 学府驾校]", names(schools));
+		assertEquals("广东省深圳市南山区学府路8号", ((SortModel) schools.getAdapter().getItem(3)).getAddress());
+		pick(schools, 3);
+		backTo(two, school);
 		// car model: picked, then a new one
 		two.findViewById(R.id.regist_carmodel).performClick();
 		Activity car = follow();
@@ -346,6 +363,27 @@ public class SignUpTest {
 		assertEquals(QuoteActivity.class, follow().getClass());
 		assertEquals(photo, get("coaches/getUserInfo.do", MyApplication.getUserId()).getJSONObject("data")
 				.getJSONObject("userInfo").getString("personalPhotoUrl"));
+	}
+
+	@Test
+	public void schoolListTakesNamelessSchoolsAndEmptyCounties() throws Exception {
+		new URL(server.baseUrl() + "/jiaxiao/insertFahrschule.do?countyId=440306&schoolName=&address=").openStream().close();
+		login(0);
+		MyApplication.config.edit().putString("city", "深圳").putString("district", "宝安区").commit();
+		Activity two = start();
+		two.findViewById(R.id.regist_myschool).performClick();
+		Activity school = follow();
+		ListView list = (ListView) school.findViewById(R.id.search_listview);
+		waitFor(() -> list.getCount() == 4);
+		assertEquals("[宝安驾校, 福永驾驶培训中心, 西乡驾校, ]", names(list));
+		// a county without schools: none of the last county's are left to pick
+		school.findViewById(R.id.nav_title_img).performClick();
+		Activity area = follow();
+		ViewGroup counties = (ViewGroup) area.findViewById(R.id.citys_layout);
+		assertEquals("罗湖区", text(counties.getChildAt(3)));
+		counties.getChildAt(3).performClick();
+		backTo(school, area);
+		assertEquals(0, list.getCount());
 	}
 
 	@Test

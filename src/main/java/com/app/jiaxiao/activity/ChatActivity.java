@@ -343,6 +343,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                     break;
                 }
                 Message message = mMessageBuilder.buildTextMessage(contString);
+                // Clearing the field fires afterTextChanged, which brings back the image button. The
+                // stored draft is cleared as well.
+                mEditTextContent.setText("");
+                if (mConversation != null && !TextUtils.isEmpty(mConversation.draftMessage())) {
+                    mConversation.updateDraftMessage("");
+                }
                 send(message);
                 break;
             default:
@@ -351,16 +357,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
     }
 
     /**
-     * Used both for new messages and for resending a failed one from its row.
+     * Used both for new messages and for resending a failed one from its row; a resend leaves
+     * the typed text and the draft alone.
      */
     private void send(Message message) {
-        // Clearing the field fires afterTextChanged, which brings back the image button. The
-        // stored draft is cleared as well.
-        mEditTextContent.setText("");
-        if (mConversation != null && !TextUtils.isEmpty(mConversation.draftMessage())) {
-            mConversation.updateDraftMessage("");
-        }
-
         // content types: 1 text, 2 image, 3 audio
         if (message.messageContent().type() == 2
             || message.messageContent().type() == 3) {
@@ -368,6 +368,8 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
             // with the message's URL after sending. Only the most recent media send is held here.
             mLocalUrl = ((MessageContent.MediaContent) message.messageContent()).url();
         }
+        // This send's own path: a later send that sets mLocalUrl first must not change it.
+        final String localUrl = mLocalUrl;
 
         message.sendTo(mConversation, new com.alibaba.wukong.Callback<Message>() {
             @Override
@@ -390,12 +392,12 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
                                                    public void onSuccess(List<Message> data) {
                                                        try {
                                                            if (msg.messageContent().type() == 2) {
-                                                               deleteBitmap(mLocalUrl);
+                                                               deleteBitmap(localUrl);
                                                            } else if (msg.messageContent().type() == 3) {
                                                                // Lets the audio cache find a recording made under
                                                                // its local path through the remote URL it now has.
-                                                               mAudioMagician.update2RemoteUrl(mLocalUrl,
-                                                                                               ((MessageContent.MediaContent) msg.messageContent()).url());
+                                                               mAudioMagician.update2RemoteUrl(localUrl,
+                                                                                              ((MessageContent.MediaContent) msg.messageContent()).url());
                                                            }
                                                        } catch (Exception e) {
                                                            e.printStackTrace();
@@ -477,6 +479,10 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
             cursor.close();
             try {
                 String conpressFilePath = compressBitmap(picturePath);
+                // Nothing is sent when no file was written (storage not mounted, decode or write failed).
+                if (conpressFilePath == null || new File(conpressFilePath).length() == 0) {
+                    return;
+                }
                 Message messageImg = mMessageBuilder.buildImageMessage(conpressFilePath);
                 send(messageImg);
             } catch (IOException e) {
@@ -491,7 +497,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         String filePath = null;
 
         // Returns null when the path is empty or external storage is not mounted, and the caller
-        // builds the image message from that value.
+        // then sends nothing.
         if (!picturePath.equals("")) {
             BitmapFactory.Options opts = new BitmapFactory.Options();
             // 获取到这个图片的原始宽度和高度
@@ -533,13 +539,16 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
         try {
             File f = new File(filepath);
             // createNewFile returns false for an existing file, but the stream below overwrites it
-            // anyway. Write errors are printed and swallowed, and the caller still gets the path.
+            // anyway. Write errors are printed and swallowed; an empty file is then not sent.
             f.createNewFile();
             FileOutputStream fOut = new FileOutputStream(f);
-            // PNG is lossless, so the quality value of 100 is ignored.
-            bit.compress(Bitmap.CompressFormat.PNG, 100, fOut);
-            fOut.flush();
-            fOut.close();
+            try {
+                // PNG is lossless, so the quality value of 100 is ignored.
+                bit.compress(Bitmap.CompressFormat.PNG, 100, fOut);
+                fOut.flush();
+            } finally {
+                fOut.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -24,6 +24,7 @@ import com.app.jiaxiao.R;
 import com.app.jiaxiao.api.GetApi;
 import com.app.jiaxiao.base.BaseActivity;
 import com.app.jiaxiao.base.BaseTask;
+import com.app.jiaxiao.entiy.ErrorType;
 import com.app.jiaxiao.entiy.User;
 import com.app.jiaxiao.tag.ViewInject;
 import com.app.jiaxiao.util.AppUtil;
@@ -247,10 +248,9 @@ public class RegistStepOneActivity extends BaseActivity implements View.OnClickL
 							return false;
 						}
 					});
+					//注册监听消息, 只注册一次, onDestroy 注销
+					getContentResolver().registerContentObserver(Uri.parse(SMS_INBOX_URI), true, mSmsContentObserver);
 				}
-				
-				//注册监听消息
-				getContentResolver().registerContentObserver(Uri.parse(SMS_INBOX_URI), true, mSmsContentObserver);
 				AppUtil.showLongMessage(mContext, getString(R.string.msg_send));
 			}
 		}
@@ -336,6 +336,8 @@ public class RegistStepOneActivity extends BaseActivity implements View.OnClickL
 							map = api.getData("http://app.example/jiaxiao/getValidPhoneCode.do", para[0], "");
 						} catch (Exception e) {
 							e.printStackTrace();
+							//请求失败不提示验证码已发送
+							errorType = new ErrorType(-1, "获取验证码失败");
 						}
 						return map;
 					}
@@ -404,5 +406,8 @@ public class RegistStepOneActivity extends BaseActivity implements View.OnClickL
 
 		AppUtil.cancelTask(mRegistTask);
 		AppUtil.cancelTask(mGetCodeTask);
+		if(mSmsContentObserver != null) {
+			getContentResolver().unregisterContentObserver(mSmsContentObserver);
+		}
 	}
 }
