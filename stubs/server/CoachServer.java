@@ -465,6 +465,7 @@ public class CoachServer {
 			List<Map<String, Object>> rows = new ArrayList<>();
 			Map<Integer, Integer> mine = new TreeMap<>();
 			for (Map<String, Object> cl : classes(car)) {
+				if (list(cl, "notIn").contains(county)) continue; // class not offered in this county
 				int id = num(cl.get("classId"));
 				Integer t = me == null || !update ? null : me.tuition.get(id);
 				if (t != null && !Boolean.TRUE.equals(cl.get("vip"))) mine.put(id, t);

@@ -222,6 +222,17 @@ public class CoachScreensTest {
 	}
 
 	@Test
+	public void quoteOfThreeClassesWithoutVip() throws Exception {
+		coach(4);
+		get("coaches/updateCoachInfo.do?userId=" + id + "&countyId=440304"); // 福田区: C2 has no VIP class
+		srv.review(id, true, "");
+		Activity quote = tap(tap(home(), R.id.main_myinfo), R.id.next_step);
+		quote.findViewById(R.id.quote_update_auto_btn).performClick();
+		View c2 = ((ViewFlipper) quote.findViewById(R.id.myquote_viewpager)).getCurrentView();
+		assertEquals("￥4600", ((QuoteItemView) c2.findViewById(R.id.price_edit_one)).getContentText());
+	}
+
+	@Test
 	public void incomeByMonthAndBill() throws Exception {
 		coach(4);
 		Calendar last = Calendar.getInstance();

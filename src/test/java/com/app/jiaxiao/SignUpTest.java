@@ -419,6 +419,19 @@ public class SignUpTest {
 	}
 
 	@Test
+	public void quoteOfThreeClassesWithoutVip() throws Exception {
+		long id = server.addCoach(newPhone(), 1);
+		get("coaches/updateCoachInfo.do", id + "&countyId=440304"); // 福田区: C2 has no VIP class
+		User.constructUser(get("coaches/getUserInfo.do", id));
+		Activity quote = start();
+		quote.findViewById(R.id.quote_auto_btn).performClick();
+		View page = ((ViewFlipper) quote.findViewById(R.id.myquote_viewpager)).getCurrentView();
+		assertEquals("学生班", text(page.findViewById(R.id.quote_item_text)));
+		page.findViewById(R.id.price_edit_one).performClick();
+		assertEquals("所在区域参考价 /4600元 /", text(ShadowDialog.getLatestDialog().findViewById(R.id.price_dialog_area_text)));
+	}
+
+	@Test
 	public void bankAccountThenReviewThenHome() throws Exception {
 		long id = login(2);
 		Activity pay = start();

@@ -174,7 +174,7 @@ public class QuoteActivity extends BaseActivity implements OnClickListener {
 	 */
 	private Map<String, Object> getDataMap(List<Map<String, Object>> list) {
 		Map<String, Object> oneMap = new HashMap<String, Object>();
-		if (list != null && list.size() > 3) {
+		if (list != null && list.size() >= 3) {
 			Map<String, Object> stuMap = list.get(0);
 			Map<String, Object> fourMap = list.get(1);
 			Map<String, Object> otherMap = list.get(2);
