@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import android.widget.ViewFlipper;
 import com.app.jiaxiao.activity.CalendarViewActivity;
 import com.app.jiaxiao.activity.LoadingActivity;
 import com.app.jiaxiao.activity.MainActivity;
+import com.app.jiaxiao.activity.MyIncomeActivity;
 import com.app.jiaxiao.activity.QuoteUpdateActivity;
 import com.app.jiaxiao.activity.ShareActivity;
 import com.app.jiaxiao.activity.WebViewActivity;
@@ -268,6 +270,15 @@ public class CoachScreensTest {
 		AppDriver.pump(400);
 		shows(income, "[" + month + "月] [合计] [￥4250]");
 		assertEquals(View.INVISIBLE, income.findViewById(R.id.stu_management_right_arrow).getVisibility());
+
+		// brought back by a new intent for last month's bill
+		income.findViewById(R.id.myincome_coach_btn).performClick();
+		new Instrumentation().callActivityOnNewIntent(income, new Intent(income, MyIncomeActivity.class)
+				.putExtra("time", last.getTimeInMillis()).putExtra("from", "bill"));
+		AppDriver.pump(400);
+		shows(income, "[" + (last.get(Calendar.MONTH) + 1) + "月] [合计] [￥5050] [学费收入] [推荐奖励] [赵丽]");
+		assertFalse(income.findViewById(R.id.myincome_coach_btn).isSelected());
+		assertEquals(View.GONE, income.findViewById(R.id.nav_text).getVisibility());
 	}
 
 	@Test

@@ -250,7 +250,11 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
 		setIntent(intent);
+		mIntent = intent;
 		Log.d("myIncome", "myIncom=" + getIntent().getLongExtra("time", 0));
+		// initView 重新加入两页列表和选中学费页
+		mViewflipper.removeAllViews();
+		mCoachBtn.setSelected(false);
 		initView();
 	}
 
