@@ -100,8 +100,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		} else {
 			time = System.currentTimeMillis();
 		}
-		if (time / 1000 / 60 / 60 / 24 / 30 < System.currentTimeMillis() / 1000
-				/ 60 / 60 / 24 / 30) {
+		if (monthOf(time) < monthOf(System.currentTimeMillis())) {
 			mRightArrow.setVisibility(View.VISIBLE);
 		} else {
 			mRightArrow.setVisibility(View.INVISIBLE);
@@ -124,6 +123,13 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 		mNavText.setOnClickListener(this);
 	}
 
+	/** 年*12+月，按日历月比较 */
+	private static int monthOf(long ms) {
+		Calendar c = Calendar.getInstance();
+		c.setTimeInMillis(ms);
+		return c.get(Calendar.YEAR) * 12 + c.get(Calendar.MONTH);
+	}
+
 	private void getData(long time) {
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("time", time / 1000 + "");
@@ -143,8 +149,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 			mYearText.setText("" + year);
 			mMonthText.setText(month + "月");
 			mNavText.setText(month + "月总账单");
-			if (mCalendar.getTimeInMillis() / 1000 / 60 / 60 / 24 / 30 < System
-					.currentTimeMillis() / 1000 / 60 / 60 / 24 / 30) {
+			if (monthOf(mCalendar.getTimeInMillis()) < monthOf(System.currentTimeMillis())) {
 				mRightArrow.setVisibility(View.VISIBLE);
 			}
 			priceCount = 0;
@@ -158,8 +163,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 			mYearText.setText("" + year);
 			mMonthText.setText(month + "月");
 			mNavText.setText(month + "月总账单");
-			if (mCalendar.getTimeInMillis() / 1000 / 60 / 60 / 24 / 30 >= System
-					.currentTimeMillis() / 1000 / 60 / 60 / 24 / 30) {
+			if (monthOf(mCalendar.getTimeInMillis()) >= monthOf(System.currentTimeMillis())) {
 				mRightArrow.setVisibility(View.INVISIBLE);
 			}
 			priceCount = 0;
@@ -261,6 +265,9 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (task != null) {
+			task.cancelTask();
+		}
 	}
 
 	@Override
