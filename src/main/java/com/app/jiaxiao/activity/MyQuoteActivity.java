@@ -124,8 +124,7 @@ public class MyQuoteActivity extends BaseActivity implements View.OnClickListene
 
         getAverageTask = GetTask.getInterface();
         // The widgets of both pages are only bound once this request answers. Until then the edit
-        // fields and list views are null, so getData, checkOne and the next-step button depend on
-        // this response having arrived and parsed.
+        // fields and list views are null, so the next-step button does nothing before that.
         getAverageTask.getString("http://api.example/jiaxiao/coaches/getAverageTuition.do", params, getUiChange);
 
 
@@ -196,13 +195,14 @@ public class MyQuoteActivity extends BaseActivity implements View.OnClickListene
      * a child view are not read.
      */
     private void getVipOne() {
+        vipone.clear();
         int count = mManualListView.getChildCount();
         Log.d("result", "count=" + mManualListView.getChildCount());
         for (int i = 0; i < count; i++) {
             View view = mManualListView.getChildAt(i);
             EditTextOrangeFrame item = (EditTextOrangeFrame) view.findViewById(R.id.list_item_edit);
-            // vipone collects the non-empty entries and is never cleared, so each press of next
-            // step adds to it. The next-step check only asks whether it is empty.
+            // vipone collects the non-empty entries of this press; the next-step check only asks
+            // whether it is empty.
             if (AppUtil.isNotEmpty(item.getContent())) {
                 vipone.add(item.getContent());
             }
@@ -218,6 +218,7 @@ public class MyQuoteActivity extends BaseActivity implements View.OnClickListene
      * Same as getVipOne, but for the auto page's list. The entries go into viptwo.
      */
     private void getVipTwo() {
+        viptwo.clear();
         int count = mAutoListView.getChildCount();
         Log.d("result", "count=" + mAutoListView.getChildCount());
         for (int i = 0; i < count; i++) {
@@ -529,10 +530,9 @@ public class MyQuoteActivity extends BaseActivity implements View.OnClickListene
                         mAutoListView.post(new Runnable() {
                             @Override
                             public void run() {
-                                // This compares against the adapter count, not the visible child
-                                // count. If some rows are off screen, getChildAt returns null for
-                                // them.
-                                if (autolist.size() == mAutoAdapter.getCount()) {
+                                // Handlers are bound only when every item has a visible row, as on
+                                // the manual page: getChildAt is null for rows not laid out.
+                                if (autolist.size() == mAutoListView.getChildCount()) {
                                     int count = mAutoAdapter.getCount();
                                     Log.d("result", "count1=" + mAutoListView.getChildCount());
                                     for (int i = 0; i < count; i++) {
@@ -571,8 +571,11 @@ public class MyQuoteActivity extends BaseActivity implements View.OnClickListene
             // warning dialog, the first button jumps to the page in question and the second
             // submits anyway.
             case R.id.next_step:
+                if (edit_auto_three == null) {
+                    break; // 报价数据还未返回
+                }
                 // These three calls must run before the checks because they fill the field map and
-                // the VIP lists. The VIP lists keep entries from earlier presses.
+                // the VIP lists.
                 getData();
                 getVipOne();
                 getVipTwo();
@@ -610,7 +613,7 @@ public class MyQuoteActivity extends BaseActivity implements View.OnClickListene
                                             mAutoListView.post(new Runnable() {
                                                 @Override
                                                 public void run() {
-                                                    if (autolist.size() == mAutoAdapter.getCount()) {
+                                                    if (autolist.size() == mAutoListView.getChildCount()) {
                                                         int count = mAutoAdapter.getCount();
                                                         Log.d("result", "count1=" + mAutoListView.getChildCount());
                                                         for (int i = 0; i < count; i++) {
@@ -664,7 +667,7 @@ public class MyQuoteActivity extends BaseActivity implements View.OnClickListene
                                                 mAutoListView.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (autolist.size() == mAutoAdapter.getCount()) {
+                                                        if (autolist.size() == mAutoListView.getChildCount()) {
                                                             int count = mAutoAdapter.getCount();
                                                             Log.d("result", "count1=" + mAutoListView.getChildCount());
                                                             for (int i = 0; i < count; i++) {

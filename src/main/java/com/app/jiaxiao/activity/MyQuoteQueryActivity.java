@@ -393,10 +393,9 @@ public class MyQuoteQueryActivity extends BaseActivity  implements View.OnClickL
 					mAutoListView.post(new Runnable() {
 						@Override
 						public void run() {
-							// This compares against the adapter count, not the child count.
-							// getChildAt(i) returns only rows that are on screen, so it can be
-							// null for rows that have scrolled out of view.
-							if(autolist.size() == mAutoAdapter.getCount()){
+							// Walks the rows only when every item has a visible row, as on the
+							// manual page: getChildAt(i) is null for rows not laid out.
+							if(autolist.size() == mAutoListView.getChildCount()){
 								int count = mAutoAdapter.getCount();
 								Log.d("result","count="+count);
 								for (int i = 0; i < count; i++) {
