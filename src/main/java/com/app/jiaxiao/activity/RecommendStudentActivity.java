@@ -69,8 +69,8 @@ public class RecommendStudentActivity extends BaseActivity implements
 
 	// UI设置和初始化
 	private void initView() {
-		// Always shows student wording, but the request below goes to the coach recommendation
-		// endpoint and the success text says 教练.
+		// Student wording, and the student recommendation endpoint, as RecommendCoachActivity
+		// uses for "student".
 		mNavTitle.setText("推荐学员奖励");
 		mNorecText
 				.setText(Html
@@ -85,7 +85,7 @@ public class RecommendStudentActivity extends BaseActivity implements
 		mNorecTuijianBtn.setOnClickListener(this);
 		mRecTuijianBtn.setOnClickListener(this);
 		task = GetTask.getInterface();
-		task.getString("https://app.drivingschool.example/jiaxiao/coaches/getPersonalCoachesRecommendInfo.do", null,
+		task.getString("https://app.drivingschool.example/jiaxiao/coachesRecommendStudentInCome.do", null,
 				getUiChange);
 	}
 
@@ -120,12 +120,10 @@ public class RecommendStudentActivity extends BaseActivity implements
 									// 有推荐
 									mNorecLayout.setVisibility(View.GONE);
 									mRecLayout.setVisibility(View.VISIBLE);
-									// Unlike RecommendCoachActivity, this text is fixed to 教练
-									// whatever the audience.
 									mSuccessCount.setText(Html
 											.fromHtml("您已成功推荐<big><font color=\"#ef8200\">"
 													+ iCount
-													+ "</font></big>位教练，加油啊！"));
+													+ "</font></big>位学员，加油啊！"));
 									// 钱数
 									int allPrice = AppUtil.getJsonIntegerValue(
 											jCount, "allPrice");
@@ -158,17 +156,20 @@ public class RecommendStudentActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		// 排名和分享页按 from 选学员版
+		Bundle bundle = new Bundle();
+		bundle.putString("from", "student");
 		switch (v.getId()) {
 		case R.id.no_rec_paiming_btn:// 无推荐排名
 		case R.id.rec_paiming_btn:
 			// 推荐排名
-			pushView(TuijianActivity.class, null);
+			pushView(TuijianActivity.class, bundle);
 			break;
 
 		case R.id.no_rec_tuijian_btn:// 无推荐按钮分享
 		case R.id.rec_tuijian_btn:
 			// 推荐按钮分享
-			pushView(ShareActivity.class, null);
+			pushView(ShareActivity.class, bundle);
 			break;
 		}
 	}
