@@ -332,7 +332,7 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
     private boolean checkContent() {
 
         // Bank card needs a chosen bank, a number and a name, in that order; the first missing one
-        // is the only toast shown. Alipay needs only a number and a name.
+        // is the only toast shown. Alipay needs a number of 11 digits or an email, and a name.
         if (payType == 0) {
 
             if (AppUtil.isEmpty(bankId)) {
@@ -358,6 +358,13 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
             if (AppUtil.isEmpty(number)) {
 
                 AppUtil.showRadiusToast(mContext, "请输入支付宝账号", 16, 0, 0);
+                return false;
+            }
+
+            if (AppUtil.isCheckString(number, "\\d{11}") == false
+                    && AppUtil.isCheckString(number, "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$") == false) {
+
+                AppUtil.showRadiusToast(mContext, "亲~您输入的支付宝帐号有误", 16, 0, 0);
                 return false;
             }
 
