@@ -189,6 +189,7 @@ public class CalendarViewActivity extends BaseActivity {
 			hideDialog();
 			List<Map<String,Object>> list=new ArrayList<Map<String,Object>>();
 			String str = (String) result;
+			if (AppUtil.isEmpty(str)) return; // 请求失败：保留日历和弹窗
 			try {
 				if (AppUtil.isNotEmpty(str)) {
 					JSONObject json=new JSONObject(str);
@@ -204,6 +205,7 @@ public class CalendarViewActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			}
 			mCalendar.setNowtime(mContext,mCalendar.getNowtime(),list);
 			window.dismiss();
