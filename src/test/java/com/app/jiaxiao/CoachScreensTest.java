@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,6 +24,7 @@ import android.widget.ViewFlipper;
 import com.app.jiaxiao.activity.CalendarViewActivity;
 import com.app.jiaxiao.activity.LoadingActivity;
 import com.app.jiaxiao.activity.MainActivity;
+import com.app.jiaxiao.activity.MyIncomeActivity;
 import com.app.jiaxiao.activity.QuoteUpdateActivity;
 import com.app.jiaxiao.activity.ShareActivity;
 import com.app.jiaxiao.activity.WebViewActivity;
@@ -222,6 +224,17 @@ public class CoachScreensTest {
 	}
 
 	@Test
+	public void quoteOfThreeClassesWithoutVip() throws Exception {
+		coach(4);
+		get("coaches/updateCoachInfo.do?userId=" + id + "&countyId=440304"); // 福田区: C2 has no VIP class
+		srv.review(id, true, "");
+		Activity quote = tap(tap(home(), R.id.main_myinfo), R.id.next_step);
+		quote.findViewById(R.id.quote_update_auto_btn).performClick();
+		View c2 = ((ViewFlipper) quote.findViewById(R.id.myquote_viewpager)).getCurrentView();
+		assertEquals("￥4600", ((QuoteItemView) c2.findViewById(R.id.price_edit_one)).getContentText());
+	}
+
+	@Test
 	public void incomeByMonthAndBill() throws Exception {
 		coach(4);
 		Calendar last = Calendar.getInstance();
@@ -257,6 +270,15 @@ public class CoachScreensTest {
 		AppDriver.pump(400);
 		shows(income, "[" + month + "月] [合计] [￥4250]");
 		assertEquals(View.INVISIBLE, income.findViewById(R.id.stu_management_right_arrow).getVisibility());
+
+		// brought back by a new intent for last month's bill
+		income.findViewById(R.id.myincome_coach_btn).performClick();
+		new Instrumentation().callActivityOnNewIntent(income, new Intent(income, MyIncomeActivity.class)
+				.putExtra("time", last.getTimeInMillis()).putExtra("from", "bill"));
+		AppDriver.pump(400);
+		shows(income, "[" + (last.get(Calendar.MONTH) + 1) + "月] [合计] [￥5050] [学费收入] [推荐奖励] [赵丽]");
+		assertFalse(income.findViewById(R.id.myincome_coach_btn).isSelected());
+		assertEquals(View.GONE, income.findViewById(R.id.nav_text).getVisibility());
 	}
 
 	@Test
