@@ -269,7 +269,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
                     if (AppUtil.isNotEmpty(mAlipayNumber.getContent()))
                     {
                         String alipayc = mAlipayNumber.getContent();
-                        if ((!AppUtil.isCheckString(alipayc, "\\d{11}")) && (!AppUtil.isCheckString(alipayc, "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")))
+                        if (!AppUtil.isAlipayAccount(alipayc))
                         {
                             AppUtil.showRadiusToast(mContext, "亲~您输入的支付宝帐号有误", Gravity.CENTER_VERTICAL, 0, 0);
                         }
@@ -382,7 +382,7 @@ public class PayActivity extends BaseActivity implements View.OnClickListener
                 AppUtil.showRadiusToast(mContext, "亲~请输入您的支付宝账号", Gravity.CENTER_VERTICAL, 0, 0);
                 return false;
             }
-            if ((!AppUtil.isCheckString(number, "\\d{11}")) && (!AppUtil.isCheckString(number, "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$")))
+            if (!AppUtil.isAlipayAccount(number))
             {
                 AppUtil.showRadiusToast(mContext, "亲~您输入的支付宝帐号有误", Gravity.CENTER_VERTICAL, 0, 0);
                 return false;

@@ -251,8 +251,7 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
                 if (hasFocus == false && AppUtil.isNotEmpty(mAlipayNumber.getContent())) {
                     String temp = mAlipayNumber.getContent();
 
-                    if (AppUtil.isCheckString(temp, "\\d{11}") == false
-                            && AppUtil.isCheckString(temp, "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$") == false) {
+                    if (AppUtil.isAlipayAccount(temp) == false) {
 
                         AppUtil.showRadiusToast(mContext, "亲~您输入的支付宝帐号有误", 16, 0, 0);
                     }
@@ -361,8 +360,7 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
                 return false;
             }
 
-            if (AppUtil.isCheckString(number, "\\d{11}") == false
-                    && AppUtil.isCheckString(number, "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$") == false) {
+            if (AppUtil.isAlipayAccount(number) == false) {
 
                 AppUtil.showRadiusToast(mContext, "亲~您输入的支付宝帐号有误", 16, 0, 0);
                 return false;

@@ -40,6 +40,11 @@ public class AppUtil {
 		return str != null && str.matches(regex);
 	}
 
+	/** 支付宝账号：11位手机号或邮箱 */
+	public static boolean isAlipayAccount(String str) {
+		return isCheckString(str, "\\d{11}") || isCheckString(str, "^([a-zA-Z0-9_\\-\\.]+)@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.)|(([a-zA-Z0-9\\-]+\\.)+))([a-zA-Z]{2,4}|[0-9]{1,3})(\\]?)$");
+	}
+
 	/**
 	 * With the system property jiaxiao.server set, scheme, host and port of an http(s) url are
 	 * replaced by it; otherwise the url is returned unchanged.
