@@ -88,13 +88,13 @@ public class CalendarView extends RelativeLayout {
 		super(context, attrs);
 		typedArray = context.obtainStyledAttributes(attrs,
 				R.styleable.CalendarView);
-		workDayResourceId = typedArray.getResourceId(0, 0);
+		workDayResourceId = typedArray.getResourceId(R.styleable.CalendarView_workDayColor, 0);
 		setWorkDayTextColor(workDayResourceId);
-		saturDayRescourceId = typedArray.getResourceId(1, 0);
+		saturDayRescourceId = typedArray.getResourceId(R.styleable.CalendarView_saturdayColor, 0);
 		setSaturDayTextColor(saturDayRescourceId);
-		sunDayRescourceId = typedArray.getResourceId(2, 0);
+		sunDayRescourceId = typedArray.getResourceId(R.styleable.CalendarView_sundayColor, 0);
 		setSunDayTextColor(sunDayRescourceId);
-		lineColorRescourceId = typedArray.getResourceId(3, 0);
+		lineColorRescourceId = typedArray.getResourceId(R.styleable.CalendarView_lineColor, 0);
 		setLineColor(lineColorRescourceId);
 		typedArray.recycle();
 		setWillNotDraw(false);// draw
@@ -415,26 +415,26 @@ public class CalendarView extends RelativeLayout {
 		// A resource reference wins over a literal colour; with no attribute set, the default
 		// constant is used.
 		workDayTextColor = r > 0 ? typedArray.getResources().getColor(r)
-				: typedArray.getColor(0,
+				: typedArray.getColor(R.styleable.CalendarView_workDayColor,
 						TEXTCOLOR_BLACK);
 	}
 
 	private void setSaturDayTextColor(int r) {
 		saturDayTextColor = r > 0 ? typedArray.getResources().getColor(r)
 				: typedArray.getColor(
-						1,
+						R.styleable.CalendarView_saturdayColor,
 						TEXTCOLOR_BLUE);
 	}
 
 	private void setSunDayTextColor(int r) {
 		sunDayTextColor = r > 0 ? typedArray.getResources().getColor(r)
-				: typedArray.getColor(2,
+				: typedArray.getColor(R.styleable.CalendarView_sundayColor,
 						TEXTCOLOR_RED);
 	}
 
 	private void setLineColor(int r) {
 		lineColor = r > 0 ? typedArray.getResources().getColor(r) : typedArray
-				.getColor(3, LINECOLOR);
+				.getColor(R.styleable.CalendarView_lineColor, LINECOLOR);
 	}
 
 	/**

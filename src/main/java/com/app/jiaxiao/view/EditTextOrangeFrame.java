@@ -38,15 +38,13 @@ public class EditTextOrangeFrame extends RelativeLayout {
 		super(context, attrs);
 		TypedArray a = context.obtainStyledAttributes(attrs,
 				R.styleable.QuotePriceItemView);
-		// Attributes are read by index from the QuotePriceItemView styleable: 0 hint, 1 hint
-		// colour, 4 text size, 5 show title, 6 editable.
-		showTitle = a.getBoolean(5, true);
-		hintText = a.getString(0);
-		hintTextColor = a.getColor(1,
+		showTitle = a.getBoolean(R.styleable.QuotePriceItemView_showTitle, true);
+		hintText = a.getString(R.styleable.QuotePriceItemView_hint);
+		hintTextColor = a.getColor(R.styleable.QuotePriceItemView_hintColor,
 				0xff333333);
-		editTextSize = a.getFloat(4, 12);
+		editTextSize = a.getFloat(R.styleable.QuotePriceItemView_textSize, 12);
 		Log.d("result", "editTextSize=" + editTextSize);
-		editable = a.getBoolean(6, false);
+		editable = a.getBoolean(R.styleable.QuotePriceItemView_editable, false);
 		a.recycle();
 		// init must run first, because the setters below work on the inflated child views;
 		// setEditable goes before setHintText so the hint reaches the field that is shown.

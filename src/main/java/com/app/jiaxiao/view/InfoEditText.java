@@ -43,30 +43,29 @@ public class InfoEditText extends RelativeLayout {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.InfoEditText);
 
-		// Attribute indices are positions in the InfoEditText styleable; a resource reference is
-		// resolved explicitly, otherwise the raw string is used.
-		int rescueId = typeArray.getResourceId(13, 0);
+		// A resource reference in the title is resolved explicitly, otherwise the raw string is used.
+		int rescueId = typeArray.getResourceId(R.styleable.InfoEditText_title, 0);
 		this.mTitleStr = rescueId > 0 ? typeArray.getResources().getString(
-				rescueId) : typeArray.getString(13);
+				rescueId) : typeArray.getString(R.styleable.InfoEditText_title);
 		// Title width is read as a plain float in dp and defaults to 48, so the title gets a fixed
 		// width unless the attribute sets 0 or less.
-		this.mTitleWidth = typeArray.getFloat(14, 48);
-		this.mTitleHeight = typeArray.getFloat(12, 0);
-		this.mTitleColor = typeArray.getColor(11, context.getResources()
+		this.mTitleWidth = typeArray.getFloat(R.styleable.InfoEditText_titleWidth, 48);
+		this.mTitleHeight = typeArray.getFloat(R.styleable.InfoEditText_titleHeight, 0);
+		this.mTitleColor = typeArray.getColor(R.styleable.InfoEditText_titleColor, context.getResources()
 				.getColor(R.color.title_color));
-		this.mHintStr = typeArray.getString(0);
-		this.mHintColor = typeArray.getColor(1, context.getResources()
+		this.mHintStr = typeArray.getString(R.styleable.InfoEditText_hint);
+		this.mHintColor = typeArray.getColor(R.styleable.InfoEditText_hintColor, context.getResources()
 				.getColor(R.color.font_hint_color));
 		// The line margins are read here but the constructor never applies them; only
 		// setLineMargin changes the line.
-		this.mLineMargin = typeArray.getFloat(3, 0);
-		this.mLineMarginLeft = typeArray.getFloat(5, 11.5f);
-		this.mLineMarginTop = typeArray.getFloat(7, 0);
-		this.mLineMarginRight = typeArray.getFloat(6, 0);
-		this.mLineMarginBottom = typeArray.getFloat(4, 0);
-		this.maxLength = typeArray.getInt(8, 0);
-		this.mInputType = typeArray.getString(2);
-		this.mIsShowXing = typeArray.getBoolean(15, false);
+		this.mLineMargin = typeArray.getFloat(R.styleable.InfoEditText_lineMargin, 0);
+		this.mLineMarginLeft = typeArray.getFloat(R.styleable.InfoEditText_lineMarginLeft, 11.5f);
+		this.mLineMarginTop = typeArray.getFloat(R.styleable.InfoEditText_lineMarginTop, 0);
+		this.mLineMarginRight = typeArray.getFloat(R.styleable.InfoEditText_lineMarginRight, 0);
+		this.mLineMarginBottom = typeArray.getFloat(R.styleable.InfoEditText_lineMarginBottom, 0);
+		this.maxLength = typeArray.getInt(R.styleable.InfoEditText_maxLength, 0);
+		this.mInputType = typeArray.getString(R.styleable.InfoEditText_inputType);
+		this.mIsShowXing = typeArray.getBoolean(R.styleable.InfoEditText_isShowXing, false);
 		typeArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context

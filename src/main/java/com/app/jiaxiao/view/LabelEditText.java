@@ -33,21 +33,21 @@ public class LabelEditText extends RelativeLayout {
 
 	public LabelEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		// Reuses the InfoEditText styleable, so the indices below must match InfoEditText's.
+		// Reuses the InfoEditText styleable.
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.InfoEditText);
 
-		int rescueId = typeArray.getResourceId(13, 0);
+		int rescueId = typeArray.getResourceId(R.styleable.InfoEditText_title, 0);
 		this.mTitleStr = rescueId > 0 ? typeArray.getResources().getString(
-				rescueId) : typeArray.getString(13);
-		this.mTitleHeight = typeArray.getFloat(12, 0);
-		this.mTitleColor = typeArray.getColor(11, context.getResources()
+				rescueId) : typeArray.getString(R.styleable.InfoEditText_title);
+		this.mTitleHeight = typeArray.getFloat(R.styleable.InfoEditText_titleHeight, 0);
+		this.mTitleColor = typeArray.getColor(R.styleable.InfoEditText_titleColor, context.getResources()
 				.getColor(R.color.title_color));
-		this.mHintStr = typeArray.getString(0);
-		this.mHintColor = typeArray.getColor(1, context.getResources()
+		this.mHintStr = typeArray.getString(R.styleable.InfoEditText_hint);
+		this.mHintColor = typeArray.getColor(R.styleable.InfoEditText_hintColor, context.getResources()
 				.getColor(R.color.font_hint_color));
-		this.maxLength = typeArray.getInt(8, 0);
-		this.mInputType = typeArray.getString(2);
+		this.maxLength = typeArray.getInt(R.styleable.InfoEditText_maxLength, 0);
+		this.mInputType = typeArray.getString(R.styleable.InfoEditText_inputType);
 		typeArray.recycle();
 
 		LayoutInflater inflater = (LayoutInflater) context

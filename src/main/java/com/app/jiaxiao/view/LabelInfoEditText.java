@@ -34,18 +34,18 @@ public class LabelInfoEditText extends RelativeLayout {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.SkipInfoEditText);
 
-		this.mTextColor = typeArray.getColor(3, context.getResources()
+		this.mTextColor = typeArray.getColor(R.styleable.SkipInfoEditText_textColor, context.getResources()
 				.getColor(R.color.info_text_color));
-		this.mTextStr = typeArray.getString(2);
-		this.mHintStr = typeArray.getString(0);
-		this.mHintColor = typeArray.getColor(1, context.getResources()
+		this.mTextStr = typeArray.getString(R.styleable.SkipInfoEditText_text);
+		this.mHintStr = typeArray.getString(R.styleable.SkipInfoEditText_hint);
+		this.mHintColor = typeArray.getColor(R.styleable.SkipInfoEditText_hintColor, context.getResources()
 				.getColor(R.color.font_hint_color));
 
-		int rescueId = typeArray.getResourceId(6, 0);
+		int rescueId = typeArray.getResourceId(R.styleable.SkipInfoEditText_title, 0);
 		this.mTitleStr = rescueId > 0 ? typeArray.getResources().getString(
-				rescueId) : typeArray.getString(6);
-		this.mTitleHeight = typeArray.getFloat(5, 0);
-		this.mTitleColor = typeArray.getColor(4, context.getResources()
+				rescueId) : typeArray.getString(R.styleable.SkipInfoEditText_title);
+		this.mTitleHeight = typeArray.getFloat(R.styleable.SkipInfoEditText_titleHeight, 0);
+		this.mTitleColor = typeArray.getColor(R.styleable.SkipInfoEditText_titleColor, context.getResources()
 				.getColor(R.color.title_color));
 
 		LayoutInflater inflater = (LayoutInflater) context
