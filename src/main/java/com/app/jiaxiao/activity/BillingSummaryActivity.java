@@ -38,7 +38,7 @@ public class BillingSummaryActivity extends BaseActivity {
 	}
 
 	private void initView() {
-		setTitleBgColor(-1080832);
+		setTitleBgColor(0xffef8200);
 		long time = mIntent.getLongExtra("time", 0);
 		mNavTitle.setText(mIntent.getStringExtra("title"));
 		mAdapter = new BillingSummaryAdapter();

@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -121,7 +122,7 @@ public class MyCarModelActivity extends BaseActivity implements View.OnClickList
 						"http://app.coach-service.example/jiaxiao/insertCarModel.do", map,
 						sendCarModelUiChange);
 			}else{
-				AppUtil.showRadiusToast(mContext, "亲~请输入您的车型", 16, 0, 0);
+				AppUtil.showRadiusToast(mContext, "亲~请输入您的车型", Gravity.CENTER_VERTICAL, 0, 0);
 			}
 			break;
 		}
@@ -183,7 +184,7 @@ public class MyCarModelActivity extends BaseActivity implements View.OnClickList
 						setResult(6, mIntent);
 						popView();
 					} else {
-						AppUtil.showRadiusToast(mContext, "提交失败", 16, 0, 0);
+						AppUtil.showRadiusToast(mContext, "提交失败", Gravity.CENTER_VERTICAL, 0, 0);
 					}
 				}
 			} catch (Exception e) {

@@ -75,7 +75,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void initView() {
-		setTitleBgColor(-1080832);
+		setTitleBgColor(0xffef8200);
 		mNavTitle.setText("我的收入");
 		mPriceCount.setText(Html.fromHtml("<small><small>￥</small></small>" + 0));
 		mPriceText.setText(Html.fromHtml("合计"));

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -269,7 +270,7 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 					sourceDateList = null;
 					adapter = null;
 					mListView.setAdapter(null);
-					AppUtil.showRadiusToast(mContext, "未搜索到您的所属驾校哦，赶快点击下方按钮去添加吧~", 16, 0, 0);
+					AppUtil.showRadiusToast(mContext, "未搜索到您的所属驾校哦，赶快点击下方按钮去添加吧~", Gravity.CENTER_VERTICAL, 0, 0);
 				}
 			}
 		}

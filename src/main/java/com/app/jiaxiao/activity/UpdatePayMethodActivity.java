@@ -6,6 +6,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -237,7 +238,7 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
                 if (hasFocus == false && AppUtil.isNotEmpty(mBankNumber.getContent())
                         && mBankNumber.getContent().length() < 16) {
 
-                    AppUtil.showRadiusToast(mContext, "亲~您输入的卡号位数有误", 16, 0, 0);
+                    AppUtil.showRadiusToast(mContext, "亲~您输入的卡号位数有误", Gravity.CENTER_VERTICAL, 0, 0);
                 }
 
             }
@@ -253,7 +254,7 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
 
                     if (AppUtil.isAlipayAccount(temp) == false) {
 
-                        AppUtil.showRadiusToast(mContext, "亲~您输入的支付宝帐号有误", 16, 0, 0);
+                        AppUtil.showRadiusToast(mContext, "亲~您输入的支付宝帐号有误", Gravity.CENTER_VERTICAL, 0, 0);
                     }
 
                 }
@@ -336,19 +337,19 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
 
             if (AppUtil.isEmpty(bankId)) {
 
-                AppUtil.showRadiusToast(mContext, "请选择银行", 16, 0, 0);
+                AppUtil.showRadiusToast(mContext, "请选择银行", Gravity.CENTER_VERTICAL, 0, 0);
                 return false;
             }
 
             if (AppUtil.isEmpty(number)) {
 
-                AppUtil.showRadiusToast(mContext, "请输入卡号", 16, 0, 0);
+                AppUtil.showRadiusToast(mContext, "请输入卡号", Gravity.CENTER_VERTICAL, 0, 0);
                 return false;
             }
 
             if (AppUtil.isEmpty(name)) {
 
-                AppUtil.showRadiusToast(mContext, "请输入持卡人姓名", 16, 0, 0);
+                AppUtil.showRadiusToast(mContext, "请输入持卡人姓名", Gravity.CENTER_VERTICAL, 0, 0);
                 return false;
             }
 
@@ -356,19 +357,19 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
 
             if (AppUtil.isEmpty(number)) {
 
-                AppUtil.showRadiusToast(mContext, "请输入支付宝账号", 16, 0, 0);
+                AppUtil.showRadiusToast(mContext, "请输入支付宝账号", Gravity.CENTER_VERTICAL, 0, 0);
                 return false;
             }
 
             if (AppUtil.isAlipayAccount(number) == false) {
 
-                AppUtil.showRadiusToast(mContext, "亲~您输入的支付宝帐号有误", 16, 0, 0);
+                AppUtil.showRadiusToast(mContext, "亲~您输入的支付宝帐号有误", Gravity.CENTER_VERTICAL, 0, 0);
                 return false;
             }
 
             if (AppUtil.isEmpty(name)) {
 
-                AppUtil.showRadiusToast(mContext, "请输入支付宝姓名", 16, 0, 0);
+                AppUtil.showRadiusToast(mContext, "请输入支付宝姓名", Gravity.CENTER_VERTICAL, 0, 0);
                 return false;
             }
 

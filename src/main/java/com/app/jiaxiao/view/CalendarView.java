@@ -285,7 +285,7 @@ public class CalendarView extends RelativeLayout {
 					});
 
 				} else {
-					mDayNum.setTextColor(0xff9f9fa0);
+					mDayNum.setTextColor(TEXTCOLOR_GRAY);
 					mDayText.setBackgroundColor(0xff9f9f90);
 				}
 
