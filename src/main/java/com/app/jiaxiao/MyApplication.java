@@ -66,7 +66,7 @@ public class MyApplication extends Application {
 		return user == null ? 0 : user.optInt("attentionCount", 0);
 	}
 
-	public static User getUser_2() {
+	public static User getUser() {
 		JSONObject user = getJson("user");
 		return user == null ? null : User.constructItem(user);
 	}

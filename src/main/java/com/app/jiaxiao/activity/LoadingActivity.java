@@ -44,17 +44,17 @@ public class LoadingActivity extends BaseActivity {
         if(MyApplication.getUserId()<0){
             PushUtil.setPushUser(MyApplication.getImeiCode());
         }else{
-            PushUtil.setPushUser(MyApplication.getUser_2());
+            PushUtil.setPushUser(MyApplication.getUser());
         }
 
         //极光推送，特定页面处理的通知样式个性化设置
-        CustomPushNotificationBuilder builder1 =new CustomPushNotificationBuilder(this , R.layout.notitfication_layout,R.id.notify_icon,R.id.notify_title, R.id.notify_text);
-        builder1.statusBarDrawable = R.drawable.ic_launcher;
-        builder1.layoutIconDrawable = R.drawable.ic_launcher;//通知图标
+        CustomPushNotificationBuilder builder =new CustomPushNotificationBuilder(this , R.layout.notitfication_layout,R.id.notify_icon,R.id.notify_title, R.id.notify_text);
+        builder.statusBarDrawable = R.drawable.ic_launcher;
+        builder.layoutIconDrawable = R.drawable.ic_launcher;//通知图标
         //极光推送，注册
         JPushInterface.init(this);
         //设为默认通知样式
-        JPushInterface.setDefaultPushNotificationBuilder(builder1);
+        JPushInterface.setDefaultPushNotificationBuilder(builder);
     }
     /**
      *延时，控制初始化界面加载时间

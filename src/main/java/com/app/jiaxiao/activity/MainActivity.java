@@ -100,16 +100,16 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
         if (MyApplication.getUserId()<0){
             PushUtil.setPushUser(MyApplication.getImeiCode());
         }else{
-            PushUtil.setPushUser(MyApplication.getUser_2());
+            PushUtil.setPushUser(MyApplication.getUser());
         }
         //极光推送，特定页面处理的通知样式个性化设置
-        CustomPushNotificationBuilder builder1 =new CustomPushNotificationBuilder(this , R.layout.notitfication_layout,R.id.notify_icon,R.id.notify_title, R.id.notify_text);
-        builder1.statusBarDrawable = R.drawable.ic_launcher;
-        builder1.layoutIconDrawable = R.drawable.ic_launcher;//通知图标
+        CustomPushNotificationBuilder builder =new CustomPushNotificationBuilder(this , R.layout.notitfication_layout,R.id.notify_icon,R.id.notify_title, R.id.notify_text);
+        builder.statusBarDrawable = R.drawable.ic_launcher;
+        builder.layoutIconDrawable = R.drawable.ic_launcher;//通知图标
         //极光推送，注册
         JPushInterface.init(this);
         //设为默认通知样式
-        JPushInterface.setDefaultPushNotificationBuilder(builder1);
+        JPushInterface.setDefaultPushNotificationBuilder(builder);
         //注册广播
         IntentFilter intentFilter=new IntentFilter();
         intentFilter.addAction("MyReveiver_Action");
@@ -201,10 +201,10 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
             contentView.setImageViewResource(R.id.notify_icon, R.drawable.ic_launcher);
             contentView.setTextViewText(R.id.notify_title, "OK学车客服");
             contentView.setTextViewText(R.id.notify_text, text);
-            Long[] l=new Long[1];
+            Long[] members=new Long[1];
             // The conversation is created with the single member id 122, passed as a one-element
             // array.
-            l[0]=Long.valueOf("122");
+            members[0]=Long.valueOf("122");
             IMEngine.getIMService(ConversationService.class).createConversation(new Callback<Conversation>() {
                 @Override
                 public void onSuccess(Conversation conversation) {
@@ -228,14 +228,14 @@ public class MainActivity  extends BaseActivity implements View.OnClickListener 
                 }
 
                 @Override
-                public void onException(String s, String s1) {
-                    Log.d("TAG","s="+s+" s2="+s1);
+                public void onException(String code, String reason) {
+                    Log.d("TAG","s="+code+" s2="+reason);
                 }
 
                 @Override
-                public void onProgress(Conversation conversation, int i) {
+                public void onProgress(Conversation conversation, int progress) {
                 }
-            },"OK学车客服","",null,1,l);
+            },"OK学车客服","",null,1,members);
         } catch (Exception e) {
 
         }

@@ -725,7 +725,7 @@ public class MyQuoteActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public boolean dispatchKeyEvent(KeyEvent event) {
-        boolean r = true;
+        boolean consumed = true;
         if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if(MyApplication.getUserStatus() == 1){
                 // Two presses within 2000 ms exit. For example, presses at 0 ms and 1500 ms exit,
@@ -745,9 +745,9 @@ public class MyQuoteActivity extends BaseActivity implements View.OnClickListene
             }
 
         } else {
-            r = super.dispatchKeyEvent(event);
+            consumed = super.dispatchKeyEvent(event);
         }
-        return r;
+        return consumed;
     }
 
 }

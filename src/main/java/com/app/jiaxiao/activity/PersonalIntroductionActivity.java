@@ -157,11 +157,11 @@ public class PersonalIntroductionActivity extends BaseActivity
                 Collections.sort(list, new Comparator<Map<String, Object>>()
                 {
                     @Override
-                    public int compare(Map<String, Object> stringObjectMap, Map<String, Object> t1)
+                    public int compare(Map<String, Object> lhs, Map<String, Object> rhs)
                     {
                         // Every id must parse as an integer, or sorting throws before any button
                         // is built.
-                        return Integer.valueOf(t1.get("id").toString()) - Integer.valueOf(stringObjectMap.get("id").toString());
+                        return Integer.valueOf(rhs.get("id").toString()) - Integer.valueOf(lhs.get("id").toString());
                     }
                 });
                 for (int i = 0; i < list.size(); i++)

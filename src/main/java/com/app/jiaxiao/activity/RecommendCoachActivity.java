@@ -219,9 +219,9 @@ public class RecommendCoachActivity extends BaseActivity implements
 					ImageView image=new ImageView(thisActivity);
 					image.setAdjustViewBounds(true);
 					image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-					RelativeLayout.LayoutParams   params3=new RelativeLayout.LayoutParams(
+					RelativeLayout.LayoutParams   imageParams=new RelativeLayout.LayoutParams(
 							RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-					image.setLayoutParams(params3);
+					image.setLayoutParams(imageParams);
 
 					String path=AppUtil.getString(map, "pic");
 					// The tag holds the image path, which MyImageSet.loadImage can use to match

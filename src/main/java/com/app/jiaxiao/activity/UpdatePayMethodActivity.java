@@ -109,11 +109,11 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
 
         // The account loaded earlier is shown as the current one, read only and apart from the
         // editable fields.
-        BankAccount accc = MyApplication.getBankAccount();
-        if (accc != null) {
-            mBName.setText(accc.bankName);
-            mBCard.setText(accc.bankAccount);
-            mBrName.setText(accc.userName);
+        BankAccount bankAccount = MyApplication.getBankAccount();
+        if (bankAccount != null) {
+            mBName.setText(bankAccount.bankName);
+            mBCard.setText(bankAccount.bankAccount);
+            mBrName.setText(bankAccount.userName);
         }
 
         setTextChange();

@@ -20,9 +20,9 @@ public class BankAccount extends BaseBean{
 	public static BankAccount constructBankAccount(JSONObject jsonObject_result){
 		Log.d("result", "bankjson="+jsonObject_result);
 		BankAccount bankAccount = null;
-		JSONObject jsonObject1=AppUtil.getJsonObject(jsonObject_result, "data");
-		if (AppUtil.jsonIsNotEmpty(jsonObject1)) {
-			JSONObject bankAccountJson =AppUtil.getJsonObject(jsonObject1,"bankAccount");   
+		JSONObject dataJson=AppUtil.getJsonObject(jsonObject_result, "data");
+		if (AppUtil.jsonIsNotEmpty(dataJson)) {
+			JSONObject bankAccountJson =AppUtil.getJsonObject(dataJson,"bankAccount");   
 			bankAccount = constructItem(bankAccountJson);
 			Log.d("result", "bankAccountJson="+bankAccountJson.toString());
 			// Runs only after constructItem, so a bankAccountJson that is null throws here before

@@ -33,9 +33,9 @@ public class Coach  extends BaseBean{
 	 */
 	public static Coach constructCoach(JSONObject jsonObject_result){
 		Coach coach = null;
-		JSONObject jsonObject1=AppUtil.getJsonObject(jsonObject_result, "data");
-		if (AppUtil.jsonIsNotEmpty(jsonObject1)) {
-			JSONObject coachJson=AppUtil.getJsonObject(jsonObject1, "coachesInfo");
+		JSONObject dataJson=AppUtil.getJsonObject(jsonObject_result, "data");
+		if (AppUtil.jsonIsNotEmpty(dataJson)) {
+			JSONObject coachJson=AppUtil.getJsonObject(dataJson, "coachesInfo");
 			if(AppUtil.jsonIsNotEmpty(coachJson)){
 				coach = constructItem(coachJson);
 				Log.d("TAG", "coachJson="+coachJson.toString());

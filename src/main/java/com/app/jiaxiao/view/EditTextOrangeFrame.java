@@ -119,17 +119,17 @@ public class EditTextOrangeFrame extends RelativeLayout {
 		}
 	}
 
-	public void setHintText(String hintText, int value) {
+	public void setHintText(String hintText, int color) {
 		this.hintText = hintText;
 		// The hint goes to whichever field is visible, so calling this before setEditable applies
 		// it to the field that is visible at that moment.
 		if (editText != null && editText.getVisibility() == VISIBLE) {
 			editText.setText(hintText);
-			editText.setTextColor(value);
+			editText.setTextColor(color);
 			editText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		} else if (editTextEdit != null && editTextEdit.getVisibility() == VISIBLE) {
 			editTextEdit.setHint(hintText);
-			editTextEdit.setHintTextColor(value);
+			editTextEdit.setHintTextColor(color);
 		}
 	}
 

@@ -44,9 +44,9 @@ public class InfoEditText extends RelativeLayout {
 				R.styleable.InfoEditText);
 
 		// A resource reference in the title is resolved explicitly, otherwise the raw string is used.
-		int rescueId = typeArray.getResourceId(R.styleable.InfoEditText_title, 0);
-		this.mTitleStr = rescueId > 0 ? typeArray.getResources().getString(
-				rescueId) : typeArray.getString(R.styleable.InfoEditText_title);
+		int titleResId = typeArray.getResourceId(R.styleable.InfoEditText_title, 0);
+		this.mTitleStr = titleResId > 0 ? typeArray.getResources().getString(
+				titleResId) : typeArray.getString(R.styleable.InfoEditText_title);
 		// Title width is read as a plain float in dp and defaults to 48, so the title gets a fixed
 		// width unless the attribute sets 0 or less.
 		this.mTitleWidth = typeArray.getFloat(R.styleable.InfoEditText_titleWidth, 48);

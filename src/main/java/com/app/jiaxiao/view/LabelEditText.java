@@ -37,9 +37,9 @@ public class LabelEditText extends RelativeLayout {
 		TypedArray typeArray = context.obtainStyledAttributes(attrs,
 				R.styleable.InfoEditText);
 
-		int rescueId = typeArray.getResourceId(R.styleable.InfoEditText_title, 0);
-		this.mTitleStr = rescueId > 0 ? typeArray.getResources().getString(
-				rescueId) : typeArray.getString(R.styleable.InfoEditText_title);
+		int titleResId = typeArray.getResourceId(R.styleable.InfoEditText_title, 0);
+		this.mTitleStr = titleResId > 0 ? typeArray.getResources().getString(
+				titleResId) : typeArray.getString(R.styleable.InfoEditText_title);
 		this.mTitleHeight = typeArray.getFloat(R.styleable.InfoEditText_titleHeight, 0);
 		this.mTitleColor = typeArray.getColor(R.styleable.InfoEditText_titleColor, context.getResources()
 				.getColor(R.color.title_color));

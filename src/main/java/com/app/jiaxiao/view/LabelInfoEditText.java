@@ -41,9 +41,9 @@ public class LabelInfoEditText extends RelativeLayout {
 		this.mHintColor = typeArray.getColor(R.styleable.SkipInfoEditText_hintColor, context.getResources()
 				.getColor(R.color.font_hint_color));
 
-		int rescueId = typeArray.getResourceId(R.styleable.SkipInfoEditText_title, 0);
-		this.mTitleStr = rescueId > 0 ? typeArray.getResources().getString(
-				rescueId) : typeArray.getString(R.styleable.SkipInfoEditText_title);
+		int titleResId = typeArray.getResourceId(R.styleable.SkipInfoEditText_title, 0);
+		this.mTitleStr = titleResId > 0 ? typeArray.getResources().getString(
+				titleResId) : typeArray.getString(R.styleable.SkipInfoEditText_title);
 		this.mTitleHeight = typeArray.getFloat(R.styleable.SkipInfoEditText_titleHeight, 0);
 		this.mTitleColor = typeArray.getColor(R.styleable.SkipInfoEditText_titleColor, context.getResources()
 				.getColor(R.color.title_color));

@@ -1,15 +1,15 @@
 package com.baidu.location.c;
 
 class r extends Thread {
-    final q.a a_3;
+    final q.a task;
 
     r(q.a task) {
-        this.a_3 = task;
+        this.task = task;
     }
 
     @Override
     public void run() {
         super.run();
-        q.access$3800(this.a_3.h, this.a_3.g);
+        q.access$3800(this.task.h, this.task.g);
     }
 }
