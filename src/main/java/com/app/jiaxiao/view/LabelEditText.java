@@ -82,14 +82,12 @@ public class LabelEditText extends RelativeLayout {
 
 	public void setTitleWidth(float width) {
 		if (mTitle != null) {
-			int margin = AppUtil.convertDpToPx(width);
-			mTitle.setWidth(margin);
+			mTitle.setWidth(AppUtil.convertDpToPx(width));
 		}
 	}
 	public void setmTitleHeight(float height) {
 		if (mTitle != null) {
-			int margin = AppUtil.convertDpToPx(height);
-			mTitle.setHeight(margin);
+			mTitle.setHeight(AppUtil.convertDpToPx(height));
 		}
 	}
 

@@ -122,8 +122,7 @@ public class SkipInfoEditText extends RelativeLayout {
 	 */
 	public void setmTitleHeight(float h) {
 		if (mTitle != null ) {
-			int dpWidth = AppUtil.convertDpToPx(h);
-			mTitle.setHeight( dpWidth );
+			mTitle.setHeight( AppUtil.convertDpToPx(h) );
 		}
 	}
 
