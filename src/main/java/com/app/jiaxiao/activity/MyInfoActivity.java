@@ -88,13 +88,13 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	private void initView() {
 		initImageFetcher(85);
 		mNavTitle.setText("我的资料");
-		setEnable();
+		showCoachInfo();
 		mNameLayout.setVisibility(View.VISIBLE);
 		mNextStep.setOnClickListener(this);
 		mNextStep.setText("查看我的报价");
 	}
 
-	private void setEnable() {
+	private void showCoachInfo() {
 		Coach coach = MyApplication.getCoach();
 		if (coach != null) {
 			mRegistName.setContent(coach.name);

@@ -18,7 +18,7 @@ public class ShowQuoteDialog {
 
     public interface DialogOnClick {
 
-        public void confirmOnClick(Dialog dialog, CharSequence title, TextView textView);
+        public void confirmOnClick(Dialog dialog, CharSequence text, TextView priceText);
 
     }
 
@@ -72,8 +72,7 @@ public class ShowQuoteDialog {
             @Override
             public void onClick(View v) {
                 String str = edit.getEditText();
-                // The confirm button passes the typed text as the title argument. The dialog is
-                // not dismissed here, so the callback must close it.
+                // The dialog is not dismissed here, so the callback must close it.
                 dialogOnClick.confirmOnClick(dialog,str,priceText);
             }
         });
