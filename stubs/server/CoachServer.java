@@ -403,7 +403,7 @@ public class CoachServer {
 			Object v = p.get(k);
 			if (v == null) continue;
 			boolean n = k.equals("age") || k.equals("workYear") || k.equals("FahrschuleId") || k.equals("carModelId");
-			i.put(k.equals("carModelId") ? "carType" : k, n ? (Object) num(v) : v.toString());
+			i.put(k.equals("carModelId") ? "carType" : k, n ? num(v) : v.toString());
 		}
 		Map<String, Object> school = null;
 		for (Map<String, Object> s : schools) {

@@ -571,7 +571,7 @@ public class ChatActivity extends BaseActivity implements OnClickListener {
 
         @Override
         public int getItemViewType(int position) {
-            Message message = (Message) getItem(position);
+            Message message = getItem(position);
             // 0 for messages from the current user, 1 for everyone else. getViewTypeCount must
             // stay at 2 to cover both values.
             return message.senderId() == MyApplication.getUserId() ? 0 : 1;

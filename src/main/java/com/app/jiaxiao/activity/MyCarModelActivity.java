@@ -169,9 +169,8 @@ public class MyCarModelActivity extends BaseActivity implements View.OnClickList
 		public void lateUiChange(Object result) {
 			hideDialog();
 			String msg = (String) result;
-			boolean b = AppUtil.isNotEmpty(msg);
 			try {
-				if (b) {
+				if (AppUtil.isNotEmpty(msg)) {
 					JSONObject sendCarModelJson = new JSONObject(msg);
 					int errorcode = AppUtil.getJsonIntegerValue(
 							sendCarModelJson, "errorcode");

@@ -215,8 +215,7 @@ public class MyIncomeActivity extends BaseActivity implements View.OnClickListen
 			List<Map<String, Object>> recommend = new ArrayList<Map<String, Object>>();
 			try {
 				JSONObject myIncomeJson = new JSONObject(msg);
-				boolean b = AppUtil.jsonIsNotEmpty(myIncomeJson);
-				if (b) {
+				if (AppUtil.jsonIsNotEmpty(myIncomeJson)) {
 					JSONObject data = AppUtil.getJsonObject(myIncomeJson,
 							"data");
 					if (AppUtil.jsonIsNotEmpty(data)) {

@@ -217,7 +217,7 @@ public class MyQuoteQueryActivity extends BaseActivity  implements View.OnClickL
 						Log.d("result","count="+mManualListView.getChildCount());
 						for (int i = 0; i < count; i++) {
 							Map<String,Object> map = (Map<String, Object>) mManualListView.getItemAtPosition(i);
-							View v = (View) mManualListView.getChildAt(i);
+							View v = mManualListView.getChildAt(i);
 							EditTextOrangeFrame txt = (EditTextOrangeFrame) v.findViewById(R.id.list_item_edit);
 							TextView title = (TextView) v.findViewById(R.id.list_item_title);
 						}
@@ -300,7 +300,7 @@ public class MyQuoteQueryActivity extends BaseActivity  implements View.OnClickL
 		int count = mManualListView.getChildCount();
 		Log.d("result","count="+mManualListView.getChildCount());
 		for (int i = 0; i < count; i++) {
-			View v = (View) mManualListView.getChildAt(i);
+			View v = mManualListView.getChildAt(i);
 			EditTextOrangeFrame txt = (EditTextOrangeFrame) v.findViewById(R.id.list_item_edit);
 			// A blank price, left after the "￥" is stripped, is sent as "0". The key is the row's
 			// classId, so two rows with the same classId overwrite each other in params.
@@ -311,7 +311,7 @@ public class MyQuoteQueryActivity extends BaseActivity  implements View.OnClickL
 		int count = mAutoListView.getChildCount();
 		Log.d("result","count="+mAutoListView.getChildCount());
 		for (int i = 0; i < count; i++) {
-			View v = (View) mAutoListView.getChildAt(i);
+			View v = mAutoListView.getChildAt(i);
 			EditTextOrangeFrame txt = (EditTextOrangeFrame) v.findViewById(R.id.list_item_edit);
 			params.put(txt.getClassId(), txt.getContent().replace("￥", "").length() > 0 ? txt.getContent().replace("￥", "") : "0");
 		}
@@ -400,7 +400,7 @@ public class MyQuoteQueryActivity extends BaseActivity  implements View.OnClickL
 								Log.d("result","count="+count);
 								for (int i = 0; i < count; i++) {
 									Map<String,Object> map = (Map<String, Object>) mAutoListView.getItemAtPosition(i);
-									View child = (View) mAutoListView.getChildAt(i);
+									View child = mAutoListView.getChildAt(i);
 									EditTextOrangeFrame txt = (EditTextOrangeFrame) child.findViewById(R.id.list_item_edit);
 									TextView title = (TextView) child.findViewById(R.id.list_item_title);
 								}

@@ -105,7 +105,6 @@ public class RecommendCoachActivity extends BaseActivity implements
 		mNorecPrice.setText(Html
 				.fromHtml("<small><small><small>￥</small></small></small>0"));
 		mAdapter = new RecommedncoachAdapter(fromActvity);
-		List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 		mListView.setAdapter(mAdapter);
 		mNorecPaimingBtn.setOnClickListener(this);
 		mRecPainmingBtn.setOnClickListener(this);

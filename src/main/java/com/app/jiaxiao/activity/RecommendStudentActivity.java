@@ -16,7 +16,6 @@ import com.app.jiaxiao.tag.ViewInject;
 import com.app.jiaxiao.task.GetTask;
 import com.app.jiaxiao.util.AppUtil;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -78,7 +77,6 @@ public class RecommendStudentActivity extends BaseActivity implements
 		mNorecPrice.setText(Html
 				.fromHtml("<small><small><small>￥</small></small></small>0"));
 		mAdapter = new RecommedncoachAdapter("student");
-		List<Map<String, Object>> mData = new ArrayList<Map<String, Object>>();
 		mListView.setAdapter(mAdapter);
 		mNorecPaimingBtn.setOnClickListener(this);
 		mRecPainmingBtn.setOnClickListener(this);

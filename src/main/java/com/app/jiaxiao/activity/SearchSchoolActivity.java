@@ -116,7 +116,6 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 					mIntent.putExtra("schoolName", sortModel.getName());
 					mIntent.putExtra("address", sortModel.getAddress());
 					setResult(1, mIntent);
-					setResult(1, mIntent);
 					popView();
 				}
 			}
@@ -141,7 +140,7 @@ public class SearchSchoolActivity extends BaseActivity implements View.OnClickLi
 				// Matches when the name contains the input anywhere, ignoring case, or when its
 				// pinyin starts with it. For example, "bj" matches a name whose pinyin begins
 				// "BJ...".
-				if(name.toUpperCase().indexOf(filterStr.toString().toUpperCase()) != -1 || characterParser.getSelling(name).toUpperCase().startsWith(filterStr.toString().toUpperCase())){
+				if(name.toUpperCase().indexOf(filterStr.toUpperCase()) != -1 || characterParser.getSelling(name).toUpperCase().startsWith(filterStr.toUpperCase())){
 					filterDateList.add(sortModel);
 				}
 			}

@@ -75,7 +75,7 @@ public class InfoEditText extends RelativeLayout {
 		inflater.inflate(R.layout.my_edit, this);
 
 		mXing = (TextView) findViewById(R.id.edit_xing);
-		line = (View) findViewById(R.id.edit_line);
+		line = findViewById(R.id.edit_line);
 		mTitle = (TextView) findViewById(R.id.edit_title);
 		mContent = (EditText) findViewById(R.id.edit_edit);
 

@@ -111,8 +111,7 @@ public class SelectCityDialog extends RelativeLayout {
         int textHeight = AppUtil.convertDpToPx(40);
         if (mList != null && mList.size() > 0) {
             // Rows = ceil(size / 3); for example 7 districts give 3 rows, the last holding one.
-            int line = (int) Math.ceil(Double.valueOf(String.valueOf(mList
-                    .size() / MAX_LINE_NUM)));
+            int line = (int) Math.ceil(mList.size() / MAX_LINE_NUM);
             Log.d("TAG", "lines=" + line);
             int j = 0;
             for (int i = 0; i < line; i++) {
