@@ -1,4 +1,4 @@
-// Stand-in for the Baidu location SDK's internal class q that the first commit's c/r.java calls.
+// Stand-in for the Baidu location SDK's internal class q that c/r.java calls.
 package com.baidu.location.c;
 
 class q {

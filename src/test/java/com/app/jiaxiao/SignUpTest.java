@@ -53,7 +53,7 @@ import javax.imageio.ImageIO;
 
 import server.CoachServer;
 
-/** Issue 3: from the app's start through sign-up, profile, quote, payout account and review, against the stand-in. */
+/** From the app's start through sign-up, profile, quote, payout account and review, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SignUpTest {
 

@@ -141,8 +141,8 @@ public class RecommendCoachActivity extends BaseActivity implements
 							JSONArray jRollList=AppUtil.getJsonArray(jData, "rollList");
 							spannerlist=AppUtil.JsonArrayToList(jRollList);
 							if(spannerlist!=null&&spannerlist.size()>0){
-								// The carousel is built through tophandler rather than inline, so
-								// it only starts when at least one roll entry exists.
+								// The carousel is built through tophandler, only when at least one
+								// roll entry exists.
 								tophandler.sendEmptyMessage(0);
 							}
 							// 展示信息
@@ -223,8 +223,7 @@ public class RecommendCoachActivity extends BaseActivity implements
 					image.setLayoutParams(imageParams);
 
 					String path=AppUtil.getString(map, "pic");
-					// The tag holds the image path, which MyImageSet.loadImage can use to match
-					// the view to its URL.
+					// The tag holds the image path.
 					image.setTag(path);
 					MyImageSet.loadImage(path, image);
 					image.setOnClickListener(new View.OnClickListener() {

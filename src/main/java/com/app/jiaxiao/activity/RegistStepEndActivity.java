@@ -65,8 +65,7 @@ public class RegistStepEndActivity extends BaseActivity {
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		// 两秒内连按两次返回键退出程序
 		boolean toReturn = true;// 是否已处理该按键
-		// Only a BACK key-down is handled here; BACK key-up is still consumed, since toReturn
-		// stays true.
+		// Only a BACK key-down is handled here; every other event, BACK key-up too, goes to super.
 		if (event.getAction() == KeyEvent.ACTION_DOWN
 				&& event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
 				// exitTime starts at 0, so the first press always shows the hint; a second press

@@ -272,8 +272,7 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
             case R.id.pay_bank_btn:
                 mPayBankBtn.setSelected(true);
                 mPayAlipayBtn.setSelected(false);
-                // With two children showNext and showPrevious both switch to the other page, so
-                // the direction only matters when the page really changes.
+                // With two children showNext and showPrevious both switch to the other page.
                 if (mPayViewFlipper.getDisplayedChild() != 0) {
                     mPayViewFlipper.showNext();
                     payType = 0;
@@ -297,8 +296,8 @@ public class UpdatePayMethodActivity extends BaseActivity implements View.OnClic
 
             case R.id.confirm_btn:
 
-                // "bankId" is put before validation and before number and name are read, so
-                // checkContent sees the current field values.
+                // number and name are read from the fields here, so checkContent sees the current
+                // values.
                 Map<String, String> map = new HashMap<String, String>();
 
                 if (payType == 0) {

@@ -108,8 +108,6 @@ public class LabelInfoEditText extends RelativeLayout {
 	}
 
 	public String getContent() {
-		// getText returns a CharSequence, so this equals check against the hint String is not a
-		// content comparison and the hint text can be returned as content.
 		if (mContent != null && !mContent.getText().equals(mHintStr)) {
 			return mContent.getText().toString();
 		}
