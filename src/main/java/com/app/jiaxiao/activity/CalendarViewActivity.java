@@ -189,7 +189,6 @@ public class CalendarViewActivity extends BaseActivity {
 			hideDialog();
 			List<Map<String,Object>> list=new ArrayList<Map<String,Object>>();
 			String str = (String) result;
-			if (AppUtil.isEmpty(str)) return; // 请求失败：保留日历和弹窗
 			try {
 				if (AppUtil.isNotEmpty(str)) {
 					JSONObject json=new JSONObject(str);
@@ -202,6 +201,8 @@ public class CalendarViewActivity extends BaseActivity {
 							}
 						}
 					}
+				} else {
+					return; // 请求失败：保留日历和弹窗
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
